@@ -1,0 +1,236 @@
+package unnamed;
+
+import dream.DreamEngine;
+
+/**
+ * Grid A* over a w by h map with four-way moves of cost 1 and a Manhattan heuristic; the search
+ * gives up after about 22 expansions.
+ */
+public final class PathFinder {
+    private ItemList path;
+    private int iterations;
+    private PathNode[][] nodes;
+    /**
+     * Bit 0x80 means the cell was pushed, 0x40 means it is closed, and bit 1 is the only bit kept
+     * between searches.
+     */
+    private byte[][] flags;
+    private PathNode[] heap;
+    private int heapSize;
+    private PathNode startNode;
+    private PathNode goalNode;
+    private byte width;
+    private byte height;
+
+    public PathFinder(byte w, byte h) {
+        this.width = w;
+        this.height = h;
+        this.startNode = new PathNode((byte)0, (byte)0, (byte)0, (byte)0);
+        this.goalNode = new PathNode((byte)0, (byte)0, (byte)0, (byte)0);
+        // Heap is 1-based, so index 0 is unused and one extra slot is allocated.
+        this.heap = new PathNode[this.width * this.height + 1];
+        this.nodes = new PathNode[this.width][this.height];
+        this.flags = new byte[this.width][this.height];
+    }
+
+    private void pushNode(byte x, byte y, byte cost, PathNode parent) {
+        // Heuristic is the Manhattan distance to the goal, truncated to a byte, so grids larger
+        // than 127 cells per side can overflow it.
+        this.nodes[x][y] = new PathNode(x, y, cost,
+            (byte)(1 * (Math.abs((int)this.goalNode.originX - x) + Math.abs((int)this.goalNode.originY - y))));
+        this.nodes[x][y].next = parent;
+        PathNode nd = this.nodes[x][y];
+        // A full heap drops the node silently, but the cell is still flagged as pushed.
+        if (this.heapSize != this.heap.length - 1 && nd != null) {
+            int idx;
+            this.heapSize++;
+            for (idx = this.heapSize; idx > 1 && nd.distance < this.heap[idx >> 1].distance; idx >>= 1) {
+                // Each node's flags field holds its current heap index so a later decrease-key can
+                // find it.
+                this.heap[idx >> 1].flags = idx;
+                this.heap[idx] = this.heap[idx >> 1];
+            }
+            this.heap[idx] = nd;
+            this.heap[idx].flags = idx;
+        }
+        this.flags[x][y] |= 0xFFFFFF80;
+    }
+
+    public final ItemList findPath(int startX, int startY, int goalX, int goalY, int gridSize) {
+        PathNode next;
+        int offset = 0;
+        // Start and goal coordinates are passed in swapped order into the origin fields; the path
+        // list swaps them back, so this order must be kept.
+        byte gx = (byte)goalY;
+        byte gy = (byte)goalX;
+        byte sx = (byte)startX;
+        byte sy = (byte)startY;
+        this.startNode.originY = sx;
+        this.startNode.originX = sy;
+        this.goalNode.originY = gy;
+        this.goalNode.originX = gx;
+        byte w = this.width;
+        byte h = this.height;
+
+        // Initialize heap and push starting node
+        this.heapSize = 0;
+        this.pushNode(this.startNode.originY, this.startNode.originX, (byte)0, null);
+
+        PathNode current = null;
+        byte curX = 0;
+        byte curY = 0;
+        byte nx = 0;
+        byte ny = 0;
+        int stepCost = 0;
+        this.iterations = 0;
+
+        do {
+            if (this.heapSize == 0) {
+                next = null;
+                break;
+            }
+
+            // Pop the min-heap top
+            next = this.heap[1];
+            if (this.heapSize != 0) {
+                this.heap[this.heapSize].flags = 1;
+                this.heap[1] = this.heap[this.heapSize];
+                this.heap[this.heapSize] = null;
+                this.heapSize--;
+                int j;
+                int i = 1;
+                for (; (j = i << 1) <= this.heapSize; i = j) {
+                    // Picks the smaller child; setting j to heapSize ends the sift-down early once
+                    // the heap order holds.
+                    if (j != this.heapSize && this.heap[j].distance > this.heap[j + 1].distance) {
+                        j++;
+                    }
+                    if (this.heap[i].distance > this.heap[j].distance) {
+                        PathNode temp = this.heap[i];
+                        this.heap[j].flags = i;
+                        this.heap[i] = this.heap[j];
+                        temp.flags = j;
+                        this.heap[j] = temp;
+                    } else {
+                        j = this.heapSize;
+                    }
+                }
+            }
+
+            // Mark as processed
+            current = next;
+            this.flags[next.originX][next.originY] |= 0xFFFFFF80;
+            this.nodes[next.originX][next.originY] = null;
+
+            if (next.originX == this.goalNode.originX && next.originY == this.goalNode.originY) {
+                next = current;
+                break;
+            }
+
+            curX = current.originX;
+            curY = current.originY;
+
+            // Try the four neighbours, skipping those off the grid
+            for (int dir = 3; dir >= 0; dir--) {
+                switch (dir) {
+                    case 0:
+                        nx = (byte)(curX - 1);
+                        if (nx < 0) continue;
+                        ny = curY;
+                        stepCost = 1;
+                        break;
+                    case 1:
+                        ny = (byte)(curY - 1);
+                        if (ny < 0) continue;
+                        nx = curX;
+                        stepCost = 1;
+                        break;
+                    case 2:
+                        ny = (byte)(curY + 1);
+                        if (ny >= h) continue;
+                        nx = curX;
+                        stepCost = 1;
+                        break;
+                    case 3:
+                        nx = (byte)(curX + 1);
+                        if (nx >= w) continue;
+                        ny = curY;
+                        stepCost = 1;
+                        break;
+                }
+
+                boolean blocked = DreamEngine.scriptAct.act.tileValue(1, nx, ny) == 1;
+                if (blocked) continue;
+                // Closed cells are never reopened, so a cost found late for an expanded cell is
+                // ignored.
+                if ((this.flags[nx][ny] & 0x40) != 0) continue;
+
+                if ((this.flags[nx][ny] & 0xFFFFFF80) != 0) {
+                    // Check if we can relax
+                    byte newG = (byte)(current.deltaX + stepCost);
+                    // Relaxation keeps the cheaper g cost and re-parents the node, then only sifts
+                    // upward because the key can only shrink.
+                    if (this.nodes[nx][ny].deltaX > newG) {
+                        this.nodes[nx][ny].deltaX = newG;
+                        byte newDist = (byte)(this.nodes[nx][ny].deltaX + this.nodes[nx][ny].deltaY);
+                        PathNode nd = this.nodes[nx][ny];
+                        PathNode cur = current;
+                        nd.distance = newDist;
+                        nd.next = cur;
+
+                        // Bubble up in the heap
+                        int hIdx = this.nodes[nx][ny].flags;
+                        if (hIdx <= this.heapSize) {
+                            while (hIdx > 1 && this.heap[hIdx].distance < this.heap[hIdx >> 1].distance) {
+                                PathNode tmp = this.heap[hIdx];
+                                this.heap[hIdx >> 1].flags = hIdx;
+                                this.heap[hIdx] = this.heap[hIdx >> 1];
+                                tmp.flags = hIdx >> 1;
+                                this.heap[hIdx >> 1] = tmp;
+                                hIdx >>= 1;
+                            }
+                        }
+                    }
+                } else {
+                    // New node
+                    byte relaxedCost = (byte)(current.deltaX + stepCost);
+                    this.pushNode(nx, ny, relaxedCost, current);
+                }
+            }
+
+            this.flags[curX][curY] |= 0x40;
+            offset = this.iterations;
+            this.iterations++;
+        } while (offset <= 20);
+
+        if (next == null) {
+            return null;
+        }
+
+        // Reconstruct path
+        this.path = new ItemList();
+        PathNode cursor = next;
+        // Walks parent links from the end back to the start; the start cell itself is not added,
+        // so a path to its own start is empty.
+        while (cursor.next != null) {
+            this.path.add(new int[]{cursor.originY, cursor.originX});
+            cursor = cursor.next;
+        }
+
+        // Clear nodes array and search flags
+        PathFinder self = this;
+        // Cleanup runs only when a path is returned; a null result leaves pushed and closed bits
+        // set for the next search.
+        for (int ix = 0; ix < self.width; ix++) {
+            for (int iy = 0; iy < self.height; iy++) {
+                self.nodes[ix][iy] = null;
+                self.flags[ix][iy] = (byte)(self.flags[ix][iy] & 1);
+            }
+        }
+        // Clear heap
+        for (int ix = 0; ix < self.heap.length; ix++) {
+            self.heap[ix] = null;
+        }
+        return this.path;
+    }
+}
