@@ -16,8 +16,8 @@ public abstract class Actor {
     public int phase;
     public int level;
     public byte direction;
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
     public int hp;
     public int maxHp;
     public int mp;
@@ -64,6 +64,49 @@ public abstract class Actor {
 
     public byte facing;
 
+    // Map actor: identity, tile, wander box, walking and script state.
+    public int id;
+    public int kind;
+    public int npcId;
+    public int actorType;
+    public int status;
+    public int state;
+    public int tileX;
+    public int tileY;
+    public ItemList path;
+    public boolean selected;
+    public boolean flagged;
+    public int moveState;
+    public int animFrame;
+    public int frame;
+    public int baseFrame;
+    public int minX;
+    public int maxX;
+    public int minY;
+    public int maxY;
+    public int moveSpeed;
+    public int startX;
+    public int startY;
+    public int targetX;
+    public int targetY;
+    public int stepCount;
+    public int step;
+    public int arrived;
+    public int actionArg;
+    public int actionTimer;
+    /**
+     * The actor's tile, read through getColumn and getRow.
+     */
+    public final Actor position = this;
+    public Painter painter;
+
+    public Actor() {
+    }
+
+    public Actor(Painter painter) {
+        this.painter = painter;
+    }
+
     /**
      * params[0] becomes the type before onInit runs, so subclasses can read it there.
      */
@@ -81,8 +124,35 @@ public abstract class Actor {
 
     public final void setPosition(int x, int y) {
         // The cast to short keeps only 16 bits, so positions outside -32768..32767 wrap.
-        posX = (short) x;
-        posY = (short) y;
+        this.x = (short) x;
+        this.y = (short) y;
+    }
+
+    /**
+     * Places the actor on the centre of the tile at column col, row row.
+     */
+    public final void setLocation(int col, int row) {
+        setPosition(GameMap.tileCenterX(col), GameMap.tileCenterY(row));
+    }
+
+    public final int getColumn() {
+        return x / 16;
+    }
+
+    public final int getRow() {
+        return y / 16;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getAbsX() {
+        return x;
     }
 
     public void onInit() {

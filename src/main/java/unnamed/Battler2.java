@@ -14,8 +14,17 @@ public final class Battler2 extends Actor {
     public int pendingMana;
     public int knockback;
 
+    // The animation number this unit plays; it stands beside Actor's Animation.
+    public int animation;
+    public Actor owner;
+    public int[][] slots;
+    public int[][] parts;
+    public boolean removed, dying, charging, guarding, marked, lowHp, canAttack;
+    public int screenX, screenY, baseX, baseY;
+    public int pendingRecover, pendingMpLoss, pendingMpGain, hitPower, action, subState;
 
-    public Battler2(GameContext ctx, Hero h) {
+
+    public Battler2(Painter ctx, Hero h) {
         super(ctx);
         this.hero = h;
         this.owner = h;
@@ -239,5 +248,45 @@ public final class Battler2 extends Actor {
     @Override
     public final int getAbsX() {
         return this.hero.x + this.offsetX;
+    }
+
+    public final void reset() {
+        // TODO #7
+    }
+
+    public final void update(int state) {
+        // TODO #7
+    }
+
+    public final void draw(Graphics g) {
+        render(g);
+    }
+
+    private void startWalk(byte facing) {
+        // TODO #7
+    }
+
+    private void setAnimation(int anim, byte facing) {
+        // TODO #7
+    }
+
+    private byte getFacing() {
+        return facing;
+    }
+
+    private void drawBody(Graphics g, int x, int y) {
+        // TODO #7
+    }
+
+    private void updateEffects() {
+        // TODO #7
+    }
+
+    private int getSpriteWidth(int anim) {
+        return 0; // TODO #7
+    }
+
+    private int getSpriteHeight(int anim) {
+        return 0; // TODO #7
     }
 }

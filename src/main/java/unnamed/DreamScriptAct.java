@@ -38,7 +38,7 @@ public boolean isTouchingActor(int p1,int x,int y,int width,int height) {
 	// id is not found there.
 	if((index = DreamEngine.indexOfActor(act.actors, p1)) < 0) {
 		if ((index = DreamEngine.indexOfActor(DreamEngine.sprites, p1)) < 0) { return false;}
-		Actor2 dada = (Actor2)DreamEngine.sprites.elementAt(index);
+		Actor dada = (Actor)DreamEngine.sprites.elementAt(index);
 		// Both bounds are inclusive, so an actor exactly on the right or bottom edge (x ==
 		// x+width) still counts as inside.
 		if(	dada.x >= x && dada.x <= x+width     && 
@@ -52,7 +52,7 @@ public boolean isTouchingActor(int p1,int x,int y,int width,int height) {
 				return true;
 		}
 	} else {
-		Actor2 dada = (Actor2)act.actors.elementAt(index);
+		Actor dada = (Actor)act.actors.elementAt(index);
 		if(	dada.x >= x && dada.x <= x+width     && 
 			dada.y >= y && dada.y <= y+height) {
 				if (dada.type == 17) {
@@ -74,7 +74,7 @@ public boolean hasAtLeastActors(int count) {
 
 public boolean hasActorOfKind(int actorKind) {
 	for (int i = 0; i < DreamEngine.sprites.size(); i++) {
-		if (((Actor2)DreamEngine.sprites.elementAt(i)).kind == actorKind) { return true;}
+		if (((Actor)DreamEngine.sprites.elementAt(i)).kind == actorKind) { return true;}
 	}
 	return false;
 }
@@ -117,7 +117,7 @@ public boolean hasItemCount(int itemID,int amount) {
 public boolean isActorFlagged(int p1) {
 	// No bounds check: an unknown id gives a negative index and elementAt fails.
 	int index = act.findActorIndex(p1);
-	return ((Actor2)act.actors.elementAt(index)).flagged;
+	return ((Actor)act.actors.elementAt(index)).flagged;
 }
 
 public void resetSelection() {
@@ -136,13 +136,13 @@ public void resetState() {
 
 public boolean isActorAt(int id,int x,int y) {
 	int index = act.findActorIndex(id);
-	Actor2 dada = null;
+	Actor dada = null;
 	if (index < 0) {
 		for (int i = 0; i < DreamEngine.sprites.size(); i++) {
-			if (((Actor2)DreamEngine.sprites.elementAt(i)).id == id) { dada = (Actor2)DreamEngine.sprites.elementAt(i); }
+			if (((Actor)DreamEngine.sprites.elementAt(i)).id == id) { dada = (Actor)DreamEngine.sprites.elementAt(i); }
 		}
 	} else {
-		dada = (Actor2)act.actors.elementAt(index);
+		dada = (Actor)act.actors.elementAt(index);
 	}
 	// The row is compared against y - 1, so a caller passing y = 5 matches an actor on row 4.
 	if (dada.position.getColumn() == x && dada.position.getRow() == y -1) {return true;}
@@ -200,14 +200,14 @@ public void setActorBounds(int id,int x1,int y1,int x2,int y2) {
 	if ((index = act.findActorIndex(id)) < 0) {
 		// fall back to the global sprite list
 		for (int i = 0; i < DreamEngine.sprites.size(); i++) {
-		if (((Actor2)DreamEngine.sprites.elementAt(i)).id == id) { 
+		if (((Actor)DreamEngine.sprites.elementAt(i)).id == id) { 
 			index = i;
 			list = DreamEngine.sprites; 
 		}
 	}
 		if (index < 0) {return ;}
 	}
-	Actor2 dada = (Actor2)list.elementAt(index);
+	Actor dada = (Actor)list.elementAt(index);
 	// Min and max are sorted, so corners may be given in either order; the actor starts at (x1,
 	// y1).
 	dada.minX = x1 <= x2?x1:x2;
@@ -284,12 +284,12 @@ public void openShop(String shopID) {
 		System.out.println("Error in DreamScriptAct::openShopWindow() ! "+
 						   "Do not find any item can be saled!! please check /script/shop.txt");
 	}
-	if (DreamEngine.shopNameImage == null) { DreamEngine.shopNameImage = ImageLoader.loadImage("/UI/shop_name.png");}
-	if (DreamEngine.uiImage == null) { DreamEngine.uiImage = ImageLoader.loadImage("/UI/ui_2.png"); }
-	act.shopFrame = ImageLoader.loadImage("/UI/ui_5.png");
+	if (DreamEngine.shopNameImage == null) { DreamEngine.shopNameImage = Tools.loadImage("/UI/shop_name.png");}
+	if (DreamEngine.uiImage == null) { DreamEngine.uiImage = Tools.loadImage("/UI/ui_2.png"); }
+	act.shopFrame = Tools.loadImage("/UI/ui_5.png");
 	act.shopOpen = true;
 	DreamEngine.shopShown = true;
-	DreamEngine.shopImage = ImageLoader.loadImage("/UI/ui_1.png");
+	DreamEngine.shopImage = Tools.loadImage("/UI/ui_1.png");
 	act.scroll = 0;
 	act.selectedItem.cursor = 0;
 }

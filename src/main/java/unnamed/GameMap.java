@@ -258,10 +258,10 @@ public final class GameMap {
 							var detectorX = x;
 							var detectorY = y;
 							var detector = new Character(detectorId, 0);
-							detector.boundLeft = detectorX - lookAhead << 4;
-							detector.boundRight = detectorX + lookAhead << 4;
-							detector.boundTop = detectorY - lookAhead << 4;
-							detector.boundBottom = detectorY + lookAhead << 4;
+							detector.minX = detectorX - lookAhead << 4;
+							detector.maxX = detectorX + lookAhead << 4;
+							detector.minY = detectorY - lookAhead << 4;
+							detector.maxY = detectorY + lookAhead << 4;
 							detector.x = detectorX << 4;
 							detector.y = detectorY << 4;
 							this.game.mapObjects.add(detector);
@@ -323,6 +323,14 @@ public final class GameMap {
 		tempObjects = null;
 		pathFinder = null;
 		System.gc();
+	}
+
+	public final boolean checkPosition(int x, int y) {
+		return false; // TODO #6
+	}
+
+	public final boolean checkPositionOf(String name, int x, int y) {
+		return false; // TODO #6
 	}
 
 	public final void addTrigger(Character trigger) {
@@ -442,15 +450,15 @@ public final class GameMap {
 							if (other.kind == 17) {
 								if (source.x == other.x && source.y == other.y) {
 									other.kind = 16;
-									source.attrs.setState(1, 0, (byte) 0);
+									source.animation.setState(1, 0, (byte) 0);
 									break;
 								}
 							} else {
-								source.attrs.setState(1, 0, (byte) 0);
+								source.animation.setState(1, 0, (byte) 0);
 								break;
 							}
 						} else {
-							source.attrs.setState(0, 0, (byte) 0);
+							source.animation.setState(0, 0, (byte) 0);
 						}
 					}
 				}
@@ -501,7 +509,7 @@ public final class GameMap {
 				distance = Tools.approxDistance(current.x, current.y, this.game.player.x, this.game.player.y);
 				if (distance <= 32) {
 					int otherDistance = Tools.approxDistance(current.x, current.y,
-							(current.boundLeft + current.boundRight) / 2, (current.boundTop + current.boundBottom) / 2);
+							(current.minX + current.maxX) / 2, (current.minY + current.maxY) / 2);
 					if (otherDistance < 64) {
 						current.state = 15;
 						current.tileX = this.game.player.x / 16;
@@ -598,7 +606,7 @@ public final class GameMap {
 			if (roleIndex != -1) {
 				DreamEngine.cursor.draw(g, ((Actor) this.game.actors.get(roleIndex)).x - cameraX,
 						((Actor) this.game.actors.get(roleIndex)).y - cameraY
-								- ((Actor) this.game.actors.get(roleIndex)).attrs
+								- ((Actor) this.game.actors.get(roleIndex)).animation
 										.getHeight(((Actor) this.game.actors.get(roleIndex)).animFrame)
 								- 2);
 				DreamEngine.cursor.update();
@@ -876,19 +884,19 @@ public final class GameMap {
 							}
 						}
 
-						// The first nearby actor with no attrs ends the search as walkable, so
+						// The first nearby actor with no animation ends the search as walkable, so
 						// later actors are not checked.
-						if (actor.attrs == null) {
+						if (actor.animation == null) {
 							return true;
 						}
 
-						if (actor.attrs.getCount() > 0) {
-							for (var attrIndex = 0; attrIndex < actor.attrs.getCount(); ++attrIndex) {
-								if (actor.attrs.getField(attrIndex, (byte) 1) == 10) {
-									var rectX = actor.x + actor.attrs.getField(attrIndex, (byte) 2);
-									var rectY = actor.y + actor.attrs.getField(attrIndex, (byte) 3);
-									var rectWidth = actor.attrs.getField(attrIndex, (byte) 4);
-									var rectHeight = actor.attrs.getField(attrIndex, (byte) 5);
+						if (actor.animation.getCount() > 0) {
+							for (var attrIndex = 0; attrIndex < actor.animation.getCount(); ++attrIndex) {
+								if (actor.animation.getField(attrIndex, (byte) 1) == 10) {
+									var rectX = actor.x + actor.animation.getField(attrIndex, (byte) 2);
+									var rectY = actor.y + actor.animation.getField(attrIndex, (byte) 3);
+									var rectWidth = actor.animation.getField(attrIndex, (byte) 4);
+									var rectHeight = actor.animation.getField(attrIndex, (byte) 5);
 									if (Tools.rectsIntersect(checkX, checkY, 12, 6, rectX, rectY, rectWidth,
 											rectHeight)) {
 										return false;

@@ -207,8 +207,8 @@ public final class NpcScriptController implements GameHooks {
         for (int i = 0; i < npcList.size(); i++) {
             if (((Actor)npcList.get(i)).npcId == npcId) {
                 Actor sprite;
-                (sprite    = (Actor)npcList.get(i)).posX = 0;
-                sprite.posY     = 0;
+                (sprite    = (Actor)npcList.get(i)).x = 0;
+                sprite.y     = 0;
                 sprite.npcId     = -1;
                 map.updateObject(sprite);
                 sprite.animation   = null;
@@ -419,12 +419,12 @@ public final class NpcScriptController implements GameHooks {
             if (((int[])popupQueue.get(i))[0] == npcId) {
                 int x, y, entry[] = (int[])popupQueue.get(i);
                 if (entry[5] == 0) {
-                    x  = ((Actor)npcList.get(entry[4])).posX + faceAnim.getOffsetX(entry[1]) - 2;
-                    y  = ((Actor)npcList.get(entry[4])).posY - ((Actor)npcList.get(entry[4])).animation.getStepHeight(((
+                    x  = ((Actor)npcList.get(entry[4])).x + faceAnim.getOffsetX(entry[1]) - 2;
+                    y  = ((Actor)npcList.get(entry[4])).y - ((Actor)npcList.get(entry[4])).animation.getStepHeight(((
                                                                                                                        Actor)npcList.get(entry[4])).actionArg);
                 } else {
-                    x  = ((Actor)DreamEngine.teamList.get(entry[4])).posX + faceAnim.getOffsetX(entry[1]) - 2;
-                    y  = ((Actor)DreamEngine.teamList.get(entry[4])).posY - ((Actor)DreamEngine.teamList.get(entry[4])).
+                    x  = ((Actor)DreamEngine.teamList.get(entry[4])).x + faceAnim.getOffsetX(entry[1]) - 2;
+                    y  = ((Actor)DreamEngine.teamList.get(entry[4])).y - ((Actor)DreamEngine.teamList.get(entry[4])).
                         animation.getStepHeight(((Actor)DreamEngine.teamList.get(entry[4])).actionArg);
                 }
                 // The frame cycles through frameCount+1 positions. For example, with 3 frames,
@@ -557,11 +557,11 @@ public final class NpcScriptController implements GameHooks {
     public final boolean isGameOver() {
         // Once the scene change ends and pendingAction is 0, the overlay colour saved by
         // drawSprite is applied again.
-        if (!engine.sceneBusy && pendingAction == 0) setTextColorValue(textColor);
+        if (!engine.sceneBusy && pendingAction == 0) highlight(textColor);
         return !engine.sceneBusy;
     }
 
-    public final void setRouteValue(int a) {
+    public final void hideItem(int a) {
         engine.setRoute(a);
     }
 
@@ -586,14 +586,14 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 设置叠加层颜色和透明度
-    public final void setTextColorValue(int color) {
+    public final void highlight(int color) {
         // Only an alpha byte of 0xFF or 0 is accepted; any other colour is ignored. For example,
         // 0xFF000000 gives black with alpha 255, after masking the sign-extended shift.
         if ((color & 0xFF000000) != 0xFF000000 && (color & 0xFF000000) != 0) return;
         map.showOverlay = true;
         map.overlayColor = color & 0xFFFFFF;
         map.overlayAlpha = color >> 24 & 0xFF;
-        // Only the RGB part is kept, so a later setTextColorValue(textColor) from isGameOver has
+        // Only the RGB part is kept, so a later highlight(textColor) from isGameOver has
         // alpha 0.
         textColor = color & 0xFFFFFF;
     }
@@ -720,7 +720,7 @@ public final class NpcScriptController implements GameHooks {
         engine.battle.setSlotLayout(a, b);
     }
 
-    public final boolean hasWon() {
+    public final boolean isLocked() {
         return engine.battle.hasWon();
     }
 
@@ -860,7 +860,7 @@ public final class NpcScriptController implements GameHooks {
         continueAnim   = new Animation(new Sprite("/UI/buttom.j10"));
     }
 
-    public final boolean isSelected() {
+    public final boolean isEnabled() {
         // State 4 is set by the last key press. The next call resets the dialogue and returns
         // true.
         if (talkState == 4) {
@@ -957,11 +957,11 @@ public final class NpcScriptController implements GameHooks {
         return false;
     }
 
-    public final void stopAll() {
+    public final void clearAll() {
         engine.stopAll();
     }
 
-    public final boolean isSceneDone() {
+    public final boolean isSelected() {
         if (engine.isSceneDone()) {
             // The pending script is dropped only once the engine reports the scene done.
             DreamEngine.pendingScript = null;

@@ -9,37 +9,37 @@ import dream.DreamEngine;
 public final class PathFinder {
     private ItemList path;
     private int iterations;
-    private PathNode[][] nodes;
+    private Step[][] nodes;
     /**
      * Bit 0x80 means the cell was pushed, 0x40 means it is closed, and bit 1 is the only bit kept
      * between searches.
      */
     private byte[][] flags;
-    private PathNode[] heap;
+    private Step[] heap;
     private int heapSize;
-    private PathNode startNode;
-    private PathNode goalNode;
+    private Step startNode;
+    private Step goalNode;
     private byte width;
     private byte height;
 
     public PathFinder(byte w, byte h) {
         this.width = w;
         this.height = h;
-        this.startNode = new PathNode((byte)0, (byte)0, (byte)0, (byte)0);
-        this.goalNode = new PathNode((byte)0, (byte)0, (byte)0, (byte)0);
+        this.startNode = new Step((byte)0, (byte)0, (byte)0, (byte)0);
+        this.goalNode = new Step((byte)0, (byte)0, (byte)0, (byte)0);
         // Heap is 1-based, so index 0 is unused and one extra slot is allocated.
-        this.heap = new PathNode[this.width * this.height + 1];
-        this.nodes = new PathNode[this.width][this.height];
+        this.heap = new Step[this.width * this.height + 1];
+        this.nodes = new Step[this.width][this.height];
         this.flags = new byte[this.width][this.height];
     }
 
-    private void pushNode(byte x, byte y, byte cost, PathNode parent) {
+    private void pushNode(byte x, byte y, byte cost, Step parent) {
         // Heuristic is the Manhattan distance to the goal, truncated to a byte, so grids larger
         // than 127 cells per side can overflow it.
-        this.nodes[x][y] = new PathNode(x, y, cost,
+        this.nodes[x][y] = new Step(x, y, cost,
             (byte)(1 * (Math.abs((int)this.goalNode.originX - x) + Math.abs((int)this.goalNode.originY - y))));
         this.nodes[x][y].next = parent;
-        PathNode nd = this.nodes[x][y];
+        Step nd = this.nodes[x][y];
         // A full heap drops the node silently, but the cell is still flagged as pushed.
         if (this.heapSize != this.heap.length - 1 && nd != null) {
             int idx;
@@ -57,7 +57,7 @@ public final class PathFinder {
     }
 
     public final ItemList findPath(int startX, int startY, int goalX, int goalY, int gridSize) {
-        PathNode next;
+        Step next;
         int offset = 0;
         // Start and goal coordinates are passed in swapped order into the origin fields; the path
         // list swaps them back, so this order must be kept.
@@ -76,7 +76,7 @@ public final class PathFinder {
         this.heapSize = 0;
         this.pushNode(this.startNode.originY, this.startNode.originX, (byte)0, null);
 
-        PathNode current = null;
+        Step current = null;
         byte curX = 0;
         byte curY = 0;
         byte nx = 0;
@@ -106,7 +106,7 @@ public final class PathFinder {
                         j++;
                     }
                     if (this.heap[i].distance > this.heap[j].distance) {
-                        PathNode temp = this.heap[i];
+                        Step temp = this.heap[i];
                         this.heap[j].flags = i;
                         this.heap[i] = this.heap[j];
                         temp.flags = j;
@@ -173,8 +173,8 @@ public final class PathFinder {
                     if (this.nodes[nx][ny].deltaX > newG) {
                         this.nodes[nx][ny].deltaX = newG;
                         byte newDist = (byte)(this.nodes[nx][ny].deltaX + this.nodes[nx][ny].deltaY);
-                        PathNode nd = this.nodes[nx][ny];
-                        PathNode cur = current;
+                        Step nd = this.nodes[nx][ny];
+                        Step cur = current;
                         nd.distance = newDist;
                         nd.next = cur;
 
@@ -182,7 +182,7 @@ public final class PathFinder {
                         int hIdx = this.nodes[nx][ny].flags;
                         if (hIdx <= this.heapSize) {
                             while (hIdx > 1 && this.heap[hIdx].distance < this.heap[hIdx >> 1].distance) {
-                                PathNode tmp = this.heap[hIdx];
+                                Step tmp = this.heap[hIdx];
                                 this.heap[hIdx >> 1].flags = hIdx;
                                 this.heap[hIdx] = this.heap[hIdx >> 1];
                                 tmp.flags = hIdx >> 1;
@@ -209,7 +209,7 @@ public final class PathFinder {
 
         // Reconstruct path
         this.path = new ItemList();
-        PathNode cursor = next;
+        Step cursor = next;
         // Walks parent links from the end back to the start; the start cell itself is not added,
         // so a path to its own start is empty.
         while (cursor.next != null) {

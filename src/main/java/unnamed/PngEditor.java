@@ -36,8 +36,8 @@ public final class PngEditor {
     private static final byte[] readResource(String path) {
     	byte[] result = null;
     	try {
-	    	// Resources are found through String's class.
-	    	InputStream is = path.getClass().getResourceAsStream(path);
+	    	// Resources are found through this class, so they come from the game's own class path.
+	    	InputStream is = PngEditor.class.getResourceAsStream(path);
 	    	
 	    	ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int i = is.read();

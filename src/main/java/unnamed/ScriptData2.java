@@ -28,8 +28,8 @@ extends DataTable
 
 	public ScriptData2(String path)
 	{
-		table = ImageLoader.readShortArray("/script/" + path + ".txt");
-		descriptions = ImageLoader.readStringGrid("/script/" + path + "_des" + ".txt");
+		table = Tools.readShortArray("/script/" + path + ".txt");
+		descriptions = Tools.readStringGrid("/script/" + path + "_des" + ".txt");
 	}
 
 	public final int getValue(int entry)

@@ -50,7 +50,7 @@ public final class ScriptPlayer {
       System.gc();
       // A second stream is opened because the bytes above were only used for counting; reading
       // restarts from the top of the resource.
-      dis = new DataInputStream("f".getClass().getResourceAsStream(resource));
+      dis = new DataInputStream(ScriptPlayer.class.getResourceAsStream(resource));
       
       // Skips the first two bytes before the first line.
       dis.skip(2L);

@@ -87,7 +87,7 @@ public final class Tools {
 		byte[] data = null;
 		try{
 			// Returns null if the resource cannot be read; the error is only printed.
-			InputStream is=url.getClass().getResourceAsStream(url);
+			InputStream is=Tools.class.getResourceAsStream(url);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int each = is.read();
 			while (each >= 0) {
@@ -143,7 +143,7 @@ public final class Tools {
         try {
             // Table files are UTF-16LE. The first 2 bytes are skipped, the first line gives the
             // row count, and each row is split on commas or tabs.
-            DataInputStream dis = new DataInputStream("v".getClass().getResourceAsStream(name));
+            DataInputStream dis = new DataInputStream(Tools.class.getResourceAsStream(name));
             dis.skip(2L);
             String[] widths = readCsvLine(dis, chs);
             int length = Integer.parseInt(widths[0]);
@@ -191,7 +191,7 @@ public final class Tools {
 			short[] data = null;
 			char[] chs = { ',', '\t'};
 			try {
-				DataInputStream dis = new DataInputStream("v".getClass().getResourceAsStream(name));
+				DataInputStream dis = new DataInputStream(Tools.class.getResourceAsStream(name));
 				dis.skip(2L);
 				short[] indice = readShortLine(dis, chs);
 				short rows = indice[0];
@@ -223,7 +223,7 @@ public final class Tools {
 			char[] chs = { ',', '\t'};
 			try {
 				DataInputStream dis = new DataInputStream(
-					"v".getClass().getResourceAsStream(name));
+					Tools.class.getResourceAsStream(name));
 				dis.skip(2L);
 				String[] widths = readCsvLine(dis, chs);
 				int length = Integer.parseInt(widths[0]);
@@ -263,7 +263,7 @@ public final class Tools {
 			String[] data = null;
 			char[] chs = {',','\t'};
 			try {
-				DataInputStream dis = new DataInputStream("v".getClass().getResourceAsStream(name));
+				DataInputStream dis = new DataInputStream(Tools.class.getResourceAsStream(name));
 				dis.skip(2L);
 				String[] indice = readCsvLine(dis, chs);
 				int rows = Integer.parseInt(indice[0]);
@@ -306,7 +306,7 @@ public final class Tools {
 		int[][] data = null;
 		try {
 			DataInputStream dis = new DataInputStream(
-				"v".getClass().getResourceAsStream(name));
+				Tools.class.getResourceAsStream(name));
 			dis.skip(18L);
 			int size = dis.read();
 			dis.skip(3L);

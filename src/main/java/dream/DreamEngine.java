@@ -1,0 +1,491 @@
+package dream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Actor;
+import unnamed.Animation;
+import unnamed.Animator;
+import unnamed.BubbleText;
+import unnamed.Character;
+import unnamed.DreamScriptAct;
+import unnamed.GameMap;
+import unnamed.Hero;
+import unnamed.InputHandler;
+import unnamed.MessageBox;
+import unnamed.NpcScriptController;
+import unnamed.ObjectList;
+import unnamed.Painter;
+import unnamed.ScriptPlayer;
+import unnamed.Sprite;
+import unnamed.Tools;
+
+/**
+ * The game: a full-screen 240x320 canvas whose frame loop reads the keys, runs the current map
+ * and paints it into an off-screen buffer that paint shows.
+ */
+public final class DreamEngine extends Canvas implements Runnable {
+	// The screen
+	public static Graphics graphics;
+	public static Font font;
+	public static int fontStyle, fontSize;
+	/** Text padding by font style and size. */
+	public static int[][] fontPadding = { { 2, 2, 2 } };
+	/** Box padding: sizes[0][padXIndex] across, sizes[0][padYIndex] down. */
+	public static int[][] sizes = { { 8, 8 } };
+	public static int padXIndex = 0, padYIndex = 1;
+	public static int[][] padding = { { 8, 8 } };
+	public static int colPad = 0, rowPad = 1, shadowRow = 0;
+	public static int[][] frameSizes = { { 64, 16 } };
+	public static int baseWidth = 160;
+	public static int boxWidth = 200, boxHeight = 200;
+	public static Image shadowImage, shopImage, shopNameImage, uiImage;
+	public static Animation cursor;
+	public static InputHandler input;
+	public static boolean keyFiveRemapped;
+	public static final int confirmKey = 0x3020;
+	public Image buffer;
+	volatile boolean running = true;
+	public int frames;
+
+	// The world
+	public static String[][] mapTable;
+	public static String[][] npcTable;
+	public static String[][] sheet;
+	public static GameMap map;
+	public static GameMap grid;
+	public static String currentMap;
+	public static String currentRegion;
+	public static final int playerId = 1001;
+	public Hero player;
+	public ObjectList actors;
+	public Animator npcs;
+	public Animator mapObjects;
+	public static Animator teamList;
+	public static ObjectList sprites;
+	public static ObjectList items = new ObjectList();
+	public static ObjectList itemTable = new ObjectList();
+	public static boolean paused, inCutscene, screenTinted, weatherActive, cloudsPaused;
+	public static boolean modeOn;
+	public static int modeValue;
+	public static int screenMode;
+	public static int tintColor;
+	public static int selectedSlot;
+	public static int[][] stateStack;
+	public static int[] originX, originY;
+	public static boolean packed;
+	public boolean showingText, showingMenu;
+
+	// Scripts, scenes and events
+	public static DreamScriptAct scriptAct;
+	public static ScriptPlayer loader;
+	public NpcScriptController controller;
+	public static String pendingScript;
+	public static int sceneId;
+	public static int engineState;
+	public int nextMode;
+	public boolean sceneBusy, sceneChanging;
+	public int sceneTimer;
+	public String currentScene = "", nextScene = "";
+	public Actor selectedActor;
+	public boolean[] switches = new boolean[32];
+	public int stepCounter;
+	public boolean stopRequested;
+	public Painter battle;
+	public static Fader fader = new Fader();
+	public Image fadeTarget;
+	public static MessageBox messageBox = new MessageBox();
+	public static BubbleText popupBox;
+	public static boolean boolFlag;
+	public static String statusText;
+	public static Actor pendingActor;
+	public ObjectList dropList;
+	public int currentIndex, sequenceIndex;
+	public boolean needsRedraw, redraw;
+	public boolean[] slotEnabled = new boolean[8];
+	public static SaveManager saveManager = new SaveManager();
+	public static int saveSlot;
+	public Music music = new Music();
+	public static boolean musicPlaying;
+
+	// The shop
+	public ObjectList selectedItem;
+	public boolean[] shopAvailable;
+	public Image shopFrame, shopIcon;
+	public boolean shopOpen;
+	public static boolean shopShown;
+	public boolean canBuy, forceDraw, keyPressed, pendingSave;
+	public int mode, scroll;
+
+	public DreamEngine() {
+		setFullScreenMode(true);
+		input = new InputHandler(this);
+		buffer = Image.createImage(240, 320);
+		graphics = buffer.getGraphics();
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		graphics.setFont(font);
+		mapTable = Tools.readStringTable("/script/map_des.txt");
+		npcTable = Tools.readStringTable("/script/npc.txt");
+		map = grid = new GameMap(this);
+		mapObjects = new Animator();
+		npcs = actors = new ObjectList();
+		teamList = sprites = new ObjectList();
+		player = new Hero(playerId);
+		sprites.add(player);
+		cursor = new Animation(new Sprite("/npc/jiantou.j10"));
+		cursor.setFrame(3, (byte) 0);
+		loader = new ScriptPlayer();
+		controller = new NpcScriptController(this);
+		loader.setHandler(controller);
+		scriptAct = new DreamScriptAct(this);
+		loadScene(mapTable[0][0]);
+	}
+
+	public void run() {
+		while (running) {
+			long start = System.currentTimeMillis();
+			input.update();
+			map.followTarget(player);
+			map.draw(graphics);
+			frames++;
+			repaint();
+			serviceRepaints();
+			try {
+				Thread.sleep(Math.max(5, 66 - (System.currentTimeMillis() - start)));
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	protected void paint(Graphics g) {
+		g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+	}
+
+	protected void keyPressed(int keyCode) {
+		int action = input.keyToAction(keyCode);
+		if (action != -1)
+			input.pressKey(action);
+	}
+
+	protected void keyReleased(int keyCode) {
+		int action = input.keyToAction(keyCode);
+		if (action != -1)
+			input.releaseKey(action);
+	}
+
+	/**
+	 * Loads map name (its file is /map/name.map) and puts on it the actors its layer 4 places: npc
+	 * ids from the npc table, and the player at 1001.
+	 */
+	public void loadScene(String name) {
+		currentMap = name;
+		map.loadMap("/map/" + name + ".map");
+		actors.clear();
+		for (int row = 0; row < map.map.getRowCount(4); row++) {
+			for (int col = 0; col < map.map.getColCount(4); col++) {
+				int id = map.map.getTile(4, row, col);
+				if (id == playerId) {
+					player.setLocation(col, row);
+				} else if (id != 0) {
+					Character npc = new Character(Integer.parseInt(getNpcName(id, 4)), id);
+					npc.npcId = id;
+					npc.setLocation(col, row);
+					map.addTrigger(npc);
+					actors.add(npc);
+				}
+			}
+		}
+		map.objects.add(player);
+		map.followTarget(player);
+	}
+
+	// Tables
+
+	private static String[] npcRow(int id) {
+		for (int i = 0; i < npcTable.length; i++)
+			if (Integer.parseInt(npcTable[i][0]) == id)
+				return npcTable[i];
+		return null;
+	}
+
+	/**
+	 * Column col of the npc table row for id: 1 name, 2 sprite, 3 actor type, 4 kind, 5 wander range.
+	 */
+	public static String getNpcName(int id, int col) {
+		return npcRow(id)[col];
+	}
+
+	public static int getActorType(int id) {
+		return Integer.parseInt(getNpcName(id, 3));
+	}
+
+	/**
+	 * The current map's mode: the one a scene set, else column 2 of its map_des.txt row.
+	 */
+	public static int getMode() {
+		if (modeOn)
+			return modeValue;
+		for (int i = 0; i < mapTable.length; i++)
+			if (mapTable[i][0].equals(currentMap))
+				return Integer.parseInt(mapTable[i][2]);
+		return 0;
+	}
+
+	public static String getText(int id, int col) {
+		return ""; // TODO #5
+	}
+
+	public static int indexOfActor(ObjectList list, int id) {
+		for (int i = 0; i < list.size(); i++)
+			if (((Actor) list.get(i)).id == id)
+				return i;
+		return -1;
+	}
+
+	public int findActorIndex(int id) {
+		return indexOfActor(actors, id);
+	}
+
+	public int findNpcIndex(int npcId) {
+		for (int i = 0; i < npcs.size(); i++)
+			if (((Actor) npcs.get(i)).npcId == npcId)
+				return i;
+		return -1;
+	}
+
+	public int tileValue(int layer, int row, int col) {
+		return map.map.getTile(layer, row, col);
+	}
+
+	// Drawing helpers
+
+	public static void fillBox(int x, int y, int width, int height, int color) {
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(color);
+		graphics.fillRect(x, y, width, height);
+	}
+
+	public static void drawFrame(int x, int y, int width, int height) {
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(0xFFFFFF);
+		graphics.drawRect(x, y, width - 1, height - 1);
+	}
+
+	/**
+	 * Draws text in white with its vertical centre at y; align 1 centres it on x, else it starts at x.
+	 */
+	public void drawText(int x, int y, String text, int align) {
+		graphics.setColor(0xFFFFFF);
+		Tools.drawText(graphics, text, x, y - font.getHeight() / 2,
+				Graphics.TOP | (align == 1 ? Graphics.HCENTER : Graphics.LEFT));
+	}
+
+	public static void drawTextBox(int x, int y, int width, int height, String name) {
+		// TODO #5
+	}
+
+	public void drawPopupBox(int x, int y, int width, int height) {
+		// TODO #5
+	}
+
+	public static void drawPopup(BubbleText box, int page, int x, int y, int anchor, int color) {
+		// TODO #5
+	}
+
+	public static void drawBubble(BubbleText bubble, int page, int x, int y, int anchor, int color) {
+		// TODO #5
+	}
+
+	public static int layoutBubble(String[][] sheet, BubbleText bubble, int textId, int y, int height) {
+		return 1; // TODO #5
+	}
+
+	public static int sheetValue(String[][] sheet, int textId) {
+		return 0; // TODO #5
+	}
+
+	public static void drawIcon(int icon, int x, int y, boolean centred) {
+		// TODO #6
+	}
+
+	// Map life
+
+	public static void moveActor(Actor actor, int col, int row, int mode) {
+		// TODO #4
+	}
+
+	public static void moveActor(Actor actor, int col, int row, int moveType, int steps, int speedScale) {
+		moveActor(actor, col, row, moveType);
+	}
+
+	public static void startWalk(Character actor) {
+		// TODO #4
+	}
+
+	public static boolean hasReached(Character actor) {
+		return true; // TODO #4
+	}
+
+	public static boolean isMoveDone(Actor actor) {
+		return true; // TODO #5
+	}
+
+	// Scene commands
+
+	public void setPosition(int x, int y) {
+		// TODO #5
+	}
+
+	public void changeScene(int a, int b, int c, boolean colored) {
+		// TODO #5
+	}
+
+	public boolean isSceneDone() {
+		return true; // TODO #5
+	}
+
+	public void stopAll() {
+		// TODO #5
+	}
+
+	public static void setAlpha(int active, int paused) {
+		// TODO #5
+	}
+
+	public static void fadeTo(int opacity, int speed) {
+		// TODO #5
+	}
+
+	public void swapSlots(int a, int b) {
+		// TODO #5
+	}
+
+	public void blink(int x, int y) {
+		// TODO #5
+	}
+
+	public void drawRow(int row, int col, int length) {
+		// TODO #5
+	}
+
+	public void setTab(int tab) {
+		// TODO #5
+	}
+
+	public void setRoute(int route) {
+		// TODO #5
+	}
+
+	public boolean isKeyHeld(int key) {
+		return input.isHeld(key);
+	}
+
+	public void playSound(int id) {
+		// TODO #5
+	}
+
+	public void loadMusic(String path) {
+		// TODO #5
+	}
+
+	public void playMusic() {
+		// TODO #5
+	}
+
+	// Events, shop and saves
+
+	public void startTransition(int a, int b, int c, boolean colored) {
+		// TODO #3
+	}
+
+	public void resetState() {
+		// TODO #6
+	}
+
+	public void select(int index) {
+		// TODO #6
+	}
+
+	public void moveCursor(int index, int pos) {
+		// TODO #6
+	}
+
+	public void setSlot(int index) {
+		// TODO #6
+	}
+
+	public static boolean isItemOwned(int index) {
+		return false; // TODO #6
+	}
+
+	public boolean isBoxOpen() {
+		return messageBox.isOpen();
+	}
+
+	public void runAnimation(int id, String region, int[][][] frames) {
+		// TODO #6
+	}
+
+	public void playSequence(int[] sequence) {
+		// TODO #6
+	}
+
+	public boolean isAnimationDone(int x, int y, int width, int height) {
+		return true; // TODO #6
+	}
+
+	public void updateSound() {
+		// TODO #6
+	}
+
+	public static ObjectList getShop(int id) {
+		return new ObjectList(); // TODO #6
+	}
+
+	public static ObjectList getShopItem(int category, ObjectList shop) {
+		return new ObjectList(); // TODO #6
+	}
+
+	public void setReturnState(int state) {
+		// TODO #6
+	}
+
+	public void prepareShop() {
+		// TODO #6
+	}
+
+	public boolean checkCanBuy() {
+		return false; // TODO #6
+	}
+
+	public void drawBackground(int x, int y, int width, int height) {
+		// TODO #6
+	}
+
+	public void drawShopList(int x, int y, int width, int height, Image icon, ObjectList list) {
+		// TODO #6
+	}
+
+	public void drawShopCursor() {
+		// TODO #6
+	}
+
+	public void updateInput() {
+		// TODO #6
+	}
+
+	public boolean handleKey(int key) {
+		return false; // TODO #6
+	}
+
+	public static void closeShop() {
+		// TODO #6
+	}
+
+	public static int loadBackground() {
+		return 0; // TODO #9
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The list under the name the table and script readers use.
+ */
+public final class ItemList extends Animator {
+}

@@ -1,0 +1,42 @@
+package dream;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's Headless host, as the game runs on a 240x320 phone, and
+ * lets a test press keys and wait for frames.
+ */
+public final class GameRunner {
+	public static DreamEngine start() throws Exception {
+		Headless.main(new String[] { "--appclassloader", "system", "--device",
+				"org/microemu/device/large/device.xml", "dream.DreamMIDlet" });
+		DreamEngine engine = null;
+		for (int i = 0; i < 200 && engine == null; i++) {
+			Thread.sleep(50);
+			if (MIDletBridge.getCurrentMIDlet() != null
+					&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof DreamEngine)
+				engine = (DreamEngine) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+		}
+		if (engine == null)
+			throw new IllegalStateException("the MIDlet did not start");
+		waitFrames(engine, 3);
+		return engine;
+	}
+
+	public static void waitFrames(DreamEngine engine, int count) throws InterruptedException {
+		int until = engine.frames + count;
+		for (int i = 0; i < 2000 && engine.frames < until; i++)
+			Thread.sleep(10);
+	}
+
+	/** Holds a key for a few frames, then lets it go. */
+	public static void press(DreamEngine engine, int keyCode, int frames) throws InterruptedException {
+		engine.keyPressed(keyCode);
+		waitFrames(engine, frames);
+		engine.keyReleased(keyCode);
+		waitFrames(engine, 2);
+	}
+}
