@@ -89,6 +89,12 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public boolean sceneBusy, sceneChanging;
 	public int sceneTimer;
 	public String currentScene = "", nextScene = "";
+	/** Frames a scene change takes to fade out, and again to fade in. */
+	private static final int FADE_FRAMES = 8;
+	private int transitionColor;
+	/** The current map's events, one a row: condition calls, then action calls, each "name arg arg". */
+	private String[][] events;
+	private boolean[] eventsHeld;
 	public Actor selectedActor;
 	public boolean[] switches = new boolean[32];
 	public int stepCounter;
@@ -140,15 +146,30 @@ public final class DreamEngine extends Canvas implements Runnable {
 		controller = new NpcScriptController(this);
 		loader.setHandler(controller);
 		scriptAct = new DreamScriptAct(this);
-		loadScene(mapTable[0][0]);
+		nextScene = mapTable[0][0];
+		loadScene(nextScene);
 	}
 
 	public void run() {
 		while (running) {
 			long start = System.currentTimeMillis();
 			input.update();
+			if (engineState == 10) {
+				if (++sceneTimer == FADE_FRAMES)
+					scriptAct.loadMap(nextScene);
+				else if (sceneTimer >= 2 * FADE_FRAMES) {
+					engineState = 0;
+					sceneChanging = false;
+				}
+			} else {
+				walkPlayer();
+				runEvents();
+			}
 			map.followTarget(player);
 			map.draw(graphics);
+			if (engineState == 10)
+				Tools.fillAlphaBand(graphics, 0, 0, 240, 320, transitionColor,
+						255 * (FADE_FRAMES - Math.abs(FADE_FRAMES - sceneTimer)) / FADE_FRAMES);
 			frames++;
 			repaint();
 			serviceRepaints();
@@ -177,12 +198,95 @@ public final class DreamEngine extends Canvas implements Runnable {
 	}
 
 	/**
+	 * Moves the player one step the way a held direction key points, facing that way; GameMap.canMove
+	 * stops it at walls and blocking actors.
+	 */
+	private void walkPlayer() {
+		int direction = -1;
+		if (input.isHeld(256 | 131072))
+			direction = 0;
+		else if (input.isHeld(16 | 32768))
+			direction = 1;
+		else if (input.isHeld(64 | 65536))
+			direction = 2;
+		else if (input.isHeld(4 | 16384))
+			direction = 3;
+		if (direction == -1 || paused || inCutscene) {
+			player.state = 0;
+			return;
+		}
+		player.facing = (byte) direction;
+		player.baseFrame = direction;
+		player.state = 1;
+		if (map.canMove(player, WALK_SPEED, direction, 0, 0)) {
+			player.x += direction == 1 ? -WALK_SPEED : direction == 2 ? WALK_SPEED : 0;
+			player.y += direction == 3 ? -WALK_SPEED : direction == 0 ? WALK_SPEED : 0;
+		}
+	}
+
+	private static final int WALK_SPEED = 4;
+
+	/**
+	 * Runs each event row whose conditions have just come to hold: it runs once when they come
+	 * true, and again only after they have failed in between.
+	 */
+	private void runEvents() {
+		for (int i = 0; events != null && i < events.length; i++) {
+			boolean holds = true;
+			int at = 0;
+			for (; at < events[i].length && CONDITIONS.indexOf(" " + call(events[i][at])[0] + " ") >= 0; at++)
+				holds &= test(call(events[i][at]));
+			if (holds && !eventsHeld[i])
+				for (; at < events[i].length; at++)
+					perform(call(events[i][at]));
+			eventsHeld[i] = holds;
+		}
+	}
+
+	private static final String CONDITIONS = " isFromScene checkPosition ";
+
+	private static String[] call(String cell) {
+		return Animation.splitStrings(cell.trim(), " ", -1);
+	}
+
+	private boolean test(String[] call) {
+		switch (call[0]) {
+		case "isFromScene":
+			return scriptAct.isFromScene(call[1]);
+		default:
+			return scriptAct.checkPosition(Integer.parseInt(call[1]), Integer.parseInt(call[2]));
+		}
+	}
+
+	private void perform(String[] call) {
+		switch (call[0]) {
+		case "enterScene":
+			scriptAct.enterScene(call[1]);
+			break;
+		case "setActorBounds":
+			scriptAct.setActorBounds(Integer.parseInt(call[1]), Integer.parseInt(call[2]), Integer.parseInt(call[3]),
+					Integer.parseInt(call[4]), Integer.parseInt(call[5]));
+			break;
+		}
+	}
+
+	/**
 	 * Loads map name (its file is /map/name.map) and puts on it the actors its layer 4 places: npc
-	 * ids from the npc table, and the player at 1001.
+	 * ids from the npc table, and the player at 1001. The last column of its map_des.txt row, past
+	 * the third, names its events (/script/events.txt). The monsters of the map left stay with it.
 	 */
 	public void loadScene(String name) {
+		if (map.map != null)
+			map.release();
+		if (!name.equals(currentMap))
+			mapObjects.clear();
 		currentMap = name;
 		map.loadMap("/map/" + name + ".map");
+		events = null;
+		for (int i = 0; i < mapTable.length; i++)
+			if (mapTable[i][0].equals(name) && mapTable[i].length > 3)
+				events = Tools.readStringTable("/script/" + mapTable[i][mapTable[i].length - 1] + ".txt");
+		eventsHeld = new boolean[events == null ? 0 : events.length];
 		actors.clear();
 		for (int row = 0; row < map.map.getRowCount(4); row++) {
 			for (int col = 0; col < map.map.getColCount(4); col++) {
@@ -397,8 +501,11 @@ public final class DreamEngine extends Canvas implements Runnable {
 
 	// Events, shop and saves
 
-	public void startTransition(int a, int b, int c, boolean colored) {
-		// TODO #3
+	/**
+	 * Starts a scene change's fade, to black or to the given colour.
+	 */
+	public void startTransition(int a, int color, int c, boolean colored) {
+		transitionColor = colored ? color : 0;
 	}
 
 	public void resetState() {

@@ -325,8 +325,11 @@ public final class GameMap {
 		System.gc();
 	}
 
+	/**
+	 * Whether the player stands on the tile at column x, row y.
+	 */
 	public final boolean checkPosition(int x, int y) {
-		return false; // TODO #6
+		return game.player.getColumn() == x && game.player.getRow() == y;
 	}
 
 	public final boolean checkPositionOf(String name, int x, int y) {

@@ -32,7 +32,7 @@ public final class Tools {
 			int color=(alpha<<24)&0xff000000|rgb;
 			for (int i=0;i<m_clear_cache.length;i++) m_clear_cache[i]=color;
 		}
-		for (int i=0;i<=endY/2;i++) {
+		for (int i=0;i<endY/2;i++) {
 			g.setClip(0, y, 240, endY);
 			//设置跳行清除
 			g.drawRGB(m_clear_cache, 0, 240, 0, y + (i<<1), 240, 2, true);

@@ -32,6 +32,16 @@ public final class GameRunner {
 			Thread.sleep(10);
 	}
 
+	/** Holds a key until done holds or frames have passed, then lets it go. */
+	public static void holdUntil(DreamEngine engine, int keyCode, java.util.function.BooleanSupplier done, int frames)
+			throws InterruptedException {
+		engine.keyPressed(keyCode);
+		for (int until = engine.frames + frames; engine.frames < until && !done.getAsBoolean();)
+			Thread.sleep(5);
+		engine.keyReleased(keyCode);
+		waitFrames(engine, 2);
+	}
+
 	/** Holds a key for a few frames, then lets it go. */
 	public static void press(DreamEngine engine, int keyCode, int frames) throws InterruptedException {
 		engine.keyPressed(keyCode);
