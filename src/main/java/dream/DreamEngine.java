@@ -297,6 +297,12 @@ public final class DreamEngine extends Canvas implements Runnable {
 					Character npc = new Character(Integer.parseInt(getNpcName(id, 4)), id);
 					npc.npcId = id;
 					npc.setLocation(col, row);
+					int range = Integer.parseInt(getNpcName(id, 5));
+					npc.minX = npc.x - range;
+					npc.maxX = npc.x + range;
+					npc.minY = npc.y - range;
+					npc.maxY = npc.y + range;
+					npc.moveSpeed = range > 0 ? 1 : 0;
 					map.addTrigger(npc);
 					actors.add(npc);
 				}
@@ -417,20 +423,55 @@ public final class DreamEngine extends Canvas implements Runnable {
 
 	// Map life
 
+	/**
+	 * Walks actor mode pixels a call along the path to the tile (col, row) that GameMap.setPath
+	 * finds when it has none; arrived is set at the end, or at once when no path is found.
+	 */
 	public static void moveActor(Actor actor, int col, int row, int mode) {
-		// TODO #4
+		if (actor.path == null)
+			GameMap.setPath(actor, col, row, mode);
+		if (actor.path == null || actor.path.size() == 0) {
+			actor.path = null;
+			actor.arrived = 1;
+			return;
+		}
+		int[] next = (int[]) actor.path.get(actor.path.size() - 1);
+		int dx = GameMap.tileCenterX(next[0]) - actor.x;
+		int dy = GameMap.tileCenterY(next[1]) - actor.y;
+		actor.baseFrame = dy > 0 ? 0 : dx < 0 ? 1 : dx > 0 ? 2 : 3;
+		actor.x += Math.max(-mode, Math.min(mode, dx));
+		actor.y += Math.max(-mode, Math.min(mode, dy));
+		if (Math.abs(dx) <= mode && Math.abs(dy) <= mode)
+			actor.path.removeAt(actor.path.size() - 1);
 	}
 
 	public static void moveActor(Actor actor, int col, int row, int moveType, int steps, int speedScale) {
 		moveActor(actor, col, row, moveType);
 	}
 
+	/**
+	 * Turns a wandering npc towards its target; hasReached then moves it there.
+	 */
 	public static void startWalk(Character actor) {
-		// TODO #4
+		int dx = actor.targetX - actor.startX, dy = actor.targetY - actor.startY;
+		if (Math.abs(dx) > Math.abs(dy))
+			actor.baseFrame = dx < 0 ? 1 : 2;
+		else
+			actor.baseFrame = dy < 0 ? 3 : 0;
 	}
 
+	/**
+	 * Moves a wandering npc one of its stepCount steps from start to target; true once there.
+	 */
 	public static boolean hasReached(Character actor) {
-		return true; // TODO #4
+		if (++actor.step >= actor.stepCount) {
+			actor.x = actor.targetX;
+			actor.y = actor.targetY;
+			return true;
+		}
+		actor.x = actor.startX + (actor.targetX - actor.startX) * actor.step / actor.stepCount;
+		actor.y = actor.startY + (actor.targetY - actor.startY) * actor.step / actor.stepCount;
+		return false;
 	}
 
 	public static boolean isMoveDone(Actor actor) {
