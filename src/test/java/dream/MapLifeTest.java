@@ -51,14 +51,15 @@ public class MapLifeTest {
 				roamed++;
 		assertTrue(roamed >= 2);
 
-		// The player comes near the first monster, at the middle of its box: it chases.
+		// The player comes within reach of the first monster, which stays near its box: it chases
+		// the player's tile.
 		Actor monster = (Actor) engine.mapObjects.get(0);
-		int middleX = (monster.minX + monster.maxX) / 2, middleY = (monster.minY + monster.maxY) / 2;
-		DreamEngine.scriptAct.setActorBounds(1001, middleX + 24, middleY, middleX + 24, middleY);
-		GameRunner.waitFrames(engine, 2);
-		int distance = Tools.approxDistance(monster.x, monster.y, engine.player.x, engine.player.y);
+		DreamEngine.scriptAct.setActorBounds(1001, monster.x + 28, monster.y, monster.x + 28, monster.y);
+		GameRunner.waitFrames(engine, 1);
 		assertEquals(15, monster.state);
+		int tileX = GameMap.tileCenterX(engine.player.x / 16), tileY = GameMap.tileCenterY(engine.player.y / 16);
+		int distance = Tools.approxDistance(monster.x, monster.y, tileX, tileY);
 		GameRunner.waitFrames(engine, 3);
-		assertTrue(Tools.approxDistance(monster.x, monster.y, engine.player.x, engine.player.y) < distance);
+		assertTrue(Tools.approxDistance(monster.x, monster.y, tileX, tileY) < distance);
 	}
 }
