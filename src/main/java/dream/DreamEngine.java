@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 
 import unnamed.Actor;
 import unnamed.Animation;
@@ -92,6 +93,12 @@ public final class DreamEngine extends Canvas implements Runnable {
 	/** Frames a scene change takes to fade out, and again to fade in. */
 	private static final int FADE_FRAMES = 8;
 	private int transitionColor;
+	private int transitionFrames = FADE_FRAMES;
+	/** Npcs a scene walks to a tile; each goes on a step a frame until it arrives. */
+	private static final Animator walkers = new Animator();
+	/** The story route a scene chose. */
+	public int route;
+	public static String[][] speakerTable;
 	/** The current map's events, one a row: condition calls, then action calls, each "name arg arg". */
 	private String[][] events;
 	private boolean[] eventsHeld;
@@ -134,6 +141,9 @@ public final class DreamEngine extends Canvas implements Runnable {
 		graphics.setFont(font);
 		mapTable = Tools.readStringTable("/script/map_des.txt");
 		npcTable = Tools.readStringTable("/script/npc.txt");
+		speakerTable = Tools.readStringTable("/script/speaker.txt");
+		sheet = Tools.readStringTable("/script/text.txt");
+		popupBox = new BubbleText(font.getHeight());
 		map = grid = new GameMap(this);
 		mapObjects = new Animator();
 		npcs = actors = new ObjectList();
@@ -153,23 +163,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public void run() {
 		while (running) {
 			long start = System.currentTimeMillis();
-			input.update();
-			if (engineState == 10) {
-				if (++sceneTimer == FADE_FRAMES)
-					scriptAct.loadMap(nextScene);
-				else if (sceneTimer >= 2 * FADE_FRAMES) {
-					engineState = 0;
-					sceneChanging = false;
-				}
-			} else {
-				walkPlayer();
-				runEvents();
-			}
-			map.followTarget(player);
-			map.draw(graphics);
-			if (engineState == 10)
-				Tools.fillAlphaBand(graphics, 0, 0, 240, 320, transitionColor,
-						255 * (FADE_FRAMES - Math.abs(FADE_FRAMES - sceneTimer)) / FADE_FRAMES);
+			frame();
 			frames++;
 			repaint();
 			serviceRepaints();
@@ -179,6 +173,71 @@ public final class DreamEngine extends Canvas implements Runnable {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * One frame: a scene change steps on, or else the player walks, the map's events run and a
+	 * confirm next to an npc starts its scene; then the map and the running scene are drawn.
+	 */
+	private void frame() {
+		input.update();
+		if (sceneBusy) {
+			if (++sceneTimer == transitionFrames) {
+				if (engineState == 10)
+					scriptAct.loadMap(nextScene);
+			} else if (sceneTimer >= 2 * transitionFrames) {
+				sceneBusy = false;
+				sceneChanging = false;
+				if (engineState == 10)
+					engineState = 0;
+			}
+		} else if (engineState == 0 && !inCutscene) {
+			walkPlayer();
+			runEvents();
+			if (input.isPressed(confirmKey))
+				for (int i = 0; i < actors.size(); i++) {
+					Actor npc = (Actor) actors.get(i);
+					if (npc.selected && npcRow(npc.id).length > 6)
+						pendingScript = "/script/" + getNpcName(npc.id, 6) + ".txt";
+				}
+		}
+		if (pendingScript != null && !inCutscene) {
+			loader.load(pendingScript);
+			inCutscene = paused = true;
+			selectedActor = null;
+		}
+		for (int i = 0; i < actors.size(); i++) {
+			Actor npc = (Actor) actors.get(i);
+			if (npc.actionTimer > 0)
+				npc.state = --npc.actionTimer > 0 ? 14 : 0;
+		}
+		for (int i = 0; i < walkers.size(); i++) {
+			Actor walker = (Actor) walkers.get(i);
+			moveActor(walker, walker.tileX, walker.tileY, walker.speed);
+			walker.update(walker.arrived == 1 ? 0 : 1);
+			if (walker.arrived == 1)
+				walkers.removeAt(i--);
+		}
+		if (selectedActor != null)
+			map.followTarget(selectedActor);
+		else if (!inCutscene)
+			map.followTarget(player);
+		map.draw(graphics);
+		if (inCutscene && !fader.isFinished())
+			fader.step();
+		fader.draw(graphics);
+		if (inCutscene) {
+			loader.run();
+			if (loader.isFinished() || stopRequested) {
+				loader.reset();
+				inCutscene = paused = stopRequested = false;
+				pendingScript = null;
+				selectedActor = null;
+			}
+		}
+		if (sceneBusy)
+			Tools.fillAlphaBand(graphics, 0, 0, 240, 320, transitionColor,
+					255 * (transitionFrames - Math.abs(transitionFrames - sceneTimer)) / transitionFrames);
 	}
 
 	protected void paint(Graphics g) {
@@ -344,8 +403,21 @@ public final class DreamEngine extends Canvas implements Runnable {
 		return 0;
 	}
 
+	/**
+	 * Column col of the speaker table row for id: 1 the name, 2 the face image (or "null").
+	 */
 	public static String getText(int id, int col) {
-		return ""; // TODO #5
+		for (int i = 0; i < speakerTable.length; i++)
+			if (Integer.parseInt(speakerTable[i][0]) == id)
+				return speakerTable[i][col];
+		return "null";
+	}
+
+	private static String sheetText(String[][] sheet, int textId) {
+		for (int i = 0; i < sheet.length; i++)
+			if (Integer.parseInt(sheet[i][0]) == textId)
+				return sheet[i][1];
+		return "";
 	}
 
 	public static int indexOfActor(ObjectList list, int id) {
@@ -393,28 +465,43 @@ public final class DreamEngine extends Canvas implements Runnable {
 				Graphics.TOP | (align == 1 ? Graphics.HCENTER : Graphics.LEFT));
 	}
 
+	/**
+	 * The dialogue panel: a box across the screen with the speaker's name on its top edge.
+	 */
 	public static void drawTextBox(int x, int y, int width, int height, String name) {
-		// TODO #5
+		fillBox(x, y, width, height, 0x202850);
+		drawFrame(x, y, width, height);
+		graphics.setColor(0xFFE080);
+		Tools.drawText(graphics, name, x + 10, y + 3, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawPopupBox(int x, int y, int width, int height) {
-		// TODO #5
+		fillBox(x, y, width, height, 0x202850);
+		drawFrame(x, y, width, height);
 	}
 
 	public static void drawPopup(BubbleText box, int page, int x, int y, int anchor, int color) {
-		// TODO #5
+		drawBubble(box, page, x, y, anchor, color);
 	}
 
 	public static void drawBubble(BubbleText bubble, int page, int x, int y, int anchor, int color) {
-		// TODO #5
+		graphics.setColor(color);
+		bubble.draw(graphics, page, x, y);
 	}
 
+	/**
+	 * Lays the sheet's text textId out in bubble, pages of height; gives the page count.
+	 */
 	public static int layoutBubble(String[][] sheet, BubbleText bubble, int textId, int y, int height) {
-		return 1; // TODO #5
+		return bubble.layout(sheetText(sheet, textId), 220, height);
 	}
 
+	/**
+	 * Lays the sheet's text textId out in the popup box; gives its height.
+	 */
 	public static int sheetValue(String[][] sheet, int textId) {
-		return 0; // TODO #5
+		popupBox.layout(sheetText(sheet, textId), baseWidth, 320);
+		return popupBox.getHeight();
 	}
 
 	public static void drawIcon(int icon, int x, int y, boolean centred) {
@@ -445,8 +532,18 @@ public final class DreamEngine extends Canvas implements Runnable {
 			actor.path.removeAt(actor.path.size() - 1);
 	}
 
+	/**
+	 * A scene's walk: the actor goes to tile (col, row), moveType times speedScale pixels a frame,
+	 * until it arrives (isMoveDone).
+	 */
 	public static void moveActor(Actor actor, int col, int row, int moveType, int steps, int speedScale) {
-		moveActor(actor, col, row, moveType);
+		actor.tileX = col;
+		actor.tileY = row;
+		actor.speed = Math.max(1, moveType * speedScale);
+		actor.path = null;
+		actor.arrived = 0;
+		walkers.add(actor);
+		moveActor(actor, col, row, actor.speed);
 	}
 
 	/**
@@ -475,78 +572,107 @@ public final class DreamEngine extends Canvas implements Runnable {
 	}
 
 	public static boolean isMoveDone(Actor actor) {
-		return true; // TODO #5
+		return actor.arrived == 1;
 	}
 
 	// Scene commands
 
+	/** Puts the player on the tile at column x, row y. */
 	public void setPosition(int x, int y) {
-		// TODO #5
+		player.setLocation(x, y);
 	}
 
-	public void changeScene(int a, int b, int c, boolean colored) {
-		// TODO #5
+	/**
+	 * Starts a scene change: the screen fades to black, or to color when colored, over frames
+	 * frames (8 when 0), nextMode's work is done, and it fades back.
+	 */
+	public void changeScene(int frames, int color, int action, boolean colored) {
+		transitionColor = colored ? color : 0;
+		transitionFrames = frames > 0 ? frames : FADE_FRAMES;
+		sceneTimer = 0;
+		sceneBusy = true;
+	}
+
+	/** Ends what the scene left going: npc walks, the camera's follow and the music. */
+	public void stopAll() {
+		walkers.clear();
+		selectedActor = null;
+		music.stop(0);
+		musicPlaying = false;
 	}
 
 	public boolean isSceneDone() {
-		return true; // TODO #5
+		return walkers.size() == 0 && !sceneBusy;
 	}
 
-	public void stopAll() {
-		// TODO #5
-	}
-
+	/** Tints the screen (active) and stills the clouds (paused). */
 	public static void setAlpha(int active, int paused) {
-		// TODO #5
+		screenTinted = active != 0;
+		cloudsPaused = paused != 0;
 	}
 
+	/** Fades the screen's dark cover to opacity (0..255), speed a frame. */
 	public static void fadeTo(int opacity, int speed) {
-		// TODO #5
+		fader.start(opacity, speed);
 	}
 
+	/** Swaps two places of the party. */
 	public void swapSlots(int a, int b) {
-		// TODO #5
+		sprites.swap(a, b);
 	}
 
+	/** The actor on the tile at column x, row y blinks. */
 	public void blink(int x, int y) {
-		// TODO #5
+		for (int i = 0; i < actors.size(); i++) {
+			Character actor = (Character) actors.get(i);
+			if (actor.getColumn() == x && actor.getRow() == y)
+				actor.blinking = true;
+		}
 	}
 
+	/** Opens length tiles of the map's row from column col: path ground, nothing in the way. */
 	public void drawRow(int row, int col, int length) {
-		// TODO #5
+		for (int i = col; i < col + length; i++) {
+			map.map.setTile(0, row, i, 2);
+			map.map.setTile(1, row, i, 0);
+			map.map.setTile(3, row, i, 0);
+			map.map.setTile(5, row - 1, i, 0);
+		}
 	}
 
+	/** Selects a tab: the shop's category; 32 turns the npc selection off. */
 	public void setTab(int tab) {
-		// TODO #5
+		selectedSlot = tab;
 	}
 
 	public void setRoute(int route) {
-		// TODO #5
+		this.route = route;
 	}
 
 	public boolean isKeyHeld(int key) {
 		return input.isHeld(key);
 	}
 
+	/** A short tone; a phone with no sound goes on silently. */
 	public void playSound(int id) {
-		// TODO #5
+		try {
+			Manager.playTone(60 + id, 150, 80);
+		} catch (Exception e) {
+		}
 	}
 
 	public void loadMusic(String path) {
-		// TODO #5
+		music.load(path);
 	}
 
 	public void playMusic() {
-		// TODO #5
+		musicPlaying = music.play();
 	}
 
 	// Events, shop and saves
 
-	/**
-	 * Starts a scene change's fade, to black or to the given colour.
-	 */
-	public void startTransition(int a, int color, int c, boolean colored) {
-		transitionColor = colored ? color : 0;
+	public void startTransition(int frames, int color, int action, boolean colored) {
+		changeScene(frames, color, action, colored);
 	}
 
 	public void resetState() {

@@ -64,6 +64,10 @@ public final class Resources {
 		return layers[layer][row * cols + col];
 	}
 
+	public final void setTile(int layer, int row, int col, int tile) {
+		layers[layer][row * cols + col] = (short) tile;
+	}
+
 	public final void draw(Graphics g, int cameraX, int cameraY) {
 		drawLayer(g, 0, 0, 0, cameraX, cameraY, viewWidth, viewHeight);
 	}
