@@ -12,6 +12,7 @@ import unnamed.Animator;
 import unnamed.BubbleText;
 import unnamed.Character;
 import unnamed.DreamScriptAct;
+import unnamed.Effect;
 import unnamed.GameMap;
 import unnamed.Hero;
 import unnamed.InputHandler;
@@ -19,6 +20,8 @@ import unnamed.MessageBox;
 import unnamed.NpcScriptController;
 import unnamed.ObjectList;
 import unnamed.Painter;
+import unnamed.ScriptData;
+import unnamed.ScriptData2;
 import unnamed.ScriptPlayer;
 import unnamed.Sprite;
 import unnamed.Tools;
@@ -116,6 +119,12 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public static Actor pendingActor;
 	public ObjectList dropList;
 	public int currentIndex, sequenceIndex;
+	private int[] sequence;
+	private int sequenceTimer;
+	private Animation sequenceAnimation;
+	/** Flags that events set once (unlockIfNotSet) and test (isFlagSet). */
+	public static boolean[] flags = new boolean[64];
+	private boolean noticeShown;
 	public boolean needsRedraw, redraw;
 	public boolean[] slotEnabled = new boolean[8];
 	public static SaveManager saveManager = new SaveManager();
@@ -124,7 +133,11 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public static boolean musicPlaying;
 
 	// The shop
-	public ObjectList selectedItem;
+	private static final int SHOP = 6;
+	private static int returnState;
+	public static ScriptData2 itemData;
+	public static ScriptData equipData;
+	public ObjectList selectedItem = new ObjectList();
 	public boolean[] shopAvailable;
 	public Image shopFrame, shopIcon;
 	public boolean shopOpen;
@@ -144,11 +157,15 @@ public final class DreamEngine extends Canvas implements Runnable {
 		speakerTable = Tools.readStringTable("/script/speaker.txt");
 		sheet = Tools.readStringTable("/script/text.txt");
 		popupBox = new BubbleText(font.getHeight());
+		itemData = new ScriptData2("item");
+		equipData = new ScriptData("equip");
+		itemTable.add(new int[] { 1, 1 });
 		map = grid = new GameMap(this);
 		mapObjects = new Animator();
 		npcs = actors = new ObjectList();
 		teamList = sprites = new ObjectList();
 		player = new Hero(playerId);
+		player.gold = 100;
 		sprites.add(player);
 		cursor = new Animation(new Sprite("/npc/jiantou.j10"));
 		cursor.setFrame(3, (byte) 0);
@@ -181,6 +198,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	 */
 	private void frame() {
 		input.update();
+		boolean shopping = engineState == SHOP; // the key that opens the shop buys nothing
 		if (sceneBusy) {
 			if (++sceneTimer == transitionFrames) {
 				if (engineState == 10)
@@ -193,13 +211,16 @@ public final class DreamEngine extends Canvas implements Runnable {
 			}
 		} else if (engineState == 0 && !inCutscene) {
 			walkPlayer();
-			runEvents();
 			if (input.isPressed(confirmKey))
 				for (int i = 0; i < actors.size(); i++) {
 					Actor npc = (Actor) actors.get(i);
-					if (npc.selected && npcRow(npc.id).length > 6)
-						pendingScript = "/script/" + getNpcName(npc.id, 6) + ".txt";
+					if (npc.selected) {
+						npc.flagged = true;
+						if (npcRow(npc.id).length > 6)
+							pendingScript = "/script/" + getNpcName(npc.id, 6) + ".txt";
+					}
 				}
+			runEvents();
 		}
 		if (pendingScript != null && !inCutscene) {
 			loader.load(pendingScript);
@@ -235,6 +256,23 @@ public final class DreamEngine extends Canvas implements Runnable {
 				selectedActor = null;
 			}
 		}
+		if (currentIndex != 0 && !scriptAct.finished) {
+			needsRedraw = true; // the map is drawn anew each frame, so the sequence's box is too
+			scriptAct.runSequence();
+		}
+		if (shopping)
+			scriptAct.updateShop();
+		if (noticeShown && !inCutscene)
+			noticeShown = !controller.hasError();
+		messageBox.draw(graphics);
+		if (statusText != null && statusText.length() > 0) {
+			fillBox(0, 300, 240, 20, 0x202850);
+			graphics.setColor(0xFFFFFF);
+			Tools.drawText(graphics, statusText, 120, 303, Graphics.TOP | Graphics.HCENTER);
+		}
+		if (redraw)
+			needsRedraw = true;
+		redraw = false;
 		if (sceneBusy)
 			Tools.fillAlphaBand(graphics, 0, 0, 240, 320, transitionColor,
 					255 * (transitionFrames - Math.abs(transitionFrames - sceneTimer)) / transitionFrames);
@@ -302,29 +340,114 @@ public final class DreamEngine extends Canvas implements Runnable {
 		}
 	}
 
-	private static final String CONDITIONS = " isFromScene checkPosition ";
+	private static final String CONDITIONS = " isFromScene checkPosition checkPositionOf isTouchingActor isActorAt"
+			+ " hasAtLeastActors hasActorOfKind hasItemCount isActorFlagged isPendingFor isFlagSet checkConfirm"
+			+ " isBoxOpen updateFade ";
 
 	private static String[] call(String cell) {
 		return Animation.splitStrings(cell.trim(), " ", -1);
 	}
 
-	private boolean test(String[] call) {
-		switch (call[0]) {
+	private static int arg(String[] call, int i) {
+		return Integer.parseInt(call[i]);
+	}
+
+	/** A condition of an event row: a DreamScriptAct test by its name. */
+	private boolean test(String[] c) {
+		DreamScriptAct act = scriptAct;
+		switch (c[0]) {
 		case "isFromScene":
-			return scriptAct.isFromScene(call[1]);
+			return act.isFromScene(c[1]);
+		case "checkPosition":
+			return act.checkPosition(arg(c, 1), arg(c, 2));
+		case "checkPositionOf":
+			return act.checkPositionOf(c[1], arg(c, 2), arg(c, 3));
+		case "isTouchingActor":
+			return act.isTouchingActor(arg(c, 1), arg(c, 2), arg(c, 3), arg(c, 4), arg(c, 5));
+		case "isActorAt":
+			return act.isActorAt(arg(c, 1), arg(c, 2), arg(c, 3));
+		case "hasAtLeastActors":
+			return act.hasAtLeastActors(arg(c, 1));
+		case "hasActorOfKind":
+			return act.hasActorOfKind(arg(c, 1));
+		case "hasItemCount":
+			return act.hasItemCount(arg(c, 1), arg(c, 2));
+		case "isActorFlagged":
+			return act.isActorFlagged(arg(c, 1));
+		case "isPendingFor":
+			return act.isPendingFor(arg(c, 1));
+		case "isFlagSet":
+			return act.isFlagSet(arg(c, 1));
+		case "checkConfirm":
+			return act.checkConfirm();
+		case "isBoxOpen":
+			return act.isBoxOpen();
 		default:
-			return scriptAct.checkPosition(Integer.parseInt(call[1]), Integer.parseInt(call[2]));
+			return act.updateFade();
 		}
 	}
 
-	private void perform(String[] call) {
-		switch (call[0]) {
+	/** An action of an event row: a DreamScriptAct call by its name. */
+	private void perform(String[] c) {
+		DreamScriptAct act = scriptAct;
+		switch (c[0]) {
 		case "enterScene":
-			scriptAct.enterScene(call[1]);
+			act.enterScene(c[1]);
+			break;
+		case "loadMap":
+			act.loadMap(c[1]);
+			break;
+		case "showBox":
+			act.showBox(arg(c, 1), arg(c, 2), arg(c, 3), arg(c, 4));
+			break;
+		case "showMessage":
+			act.showMessage(c[1]);
+			break;
+		case "clearBox":
+			act.clearBox();
+			break;
+		case "setCursor":
+			act.setCursor(arg(c, 1), arg(c, 2));
+			break;
+		case "resetSelection":
+			act.resetSelection();
+			break;
+		case "resetState":
+			act.resetState();
 			break;
 		case "setActorBounds":
-			scriptAct.setActorBounds(Integer.parseInt(call[1]), Integer.parseInt(call[2]), Integer.parseInt(call[3]),
-					Integer.parseInt(call[4]), Integer.parseInt(call[5]));
+			act.setActorBounds(arg(c, 1), arg(c, 2), arg(c, 3), arg(c, 4), arg(c, 5));
+			break;
+		case "playAnimation":
+			String[] paths = Animation.splitStrings(c[2], "|", -1);
+			int[][][] steps = new int[paths.length][][];
+			for (int i = 0; i < paths.length; i++)
+				steps[i] = Animation.parseGrid(paths[i], "/", ":");
+			act.playAnimation(arg(c, 1), steps);
+			break;
+		case "startSequence":
+			act.startSequence(Animation.parseInts(c[1], "/"));
+			break;
+		case "playSoundEffect":
+			act.playSoundEffect(arg(c, 1));
+			break;
+		case "unlockIfNotSet":
+			act.unlockIfNotSet(arg(c, 1));
+			break;
+		case "requestRedraw":
+			act.requestRedraw(arg(c, 1));
+			break;
+		case "setBooleanFlag":
+			act.setBooleanFlag(c[1]);
+			break;
+		case "setStatusText":
+			act.setStatusText(c[1]);
+			break;
+		case "setSlotEnabled":
+			act.setSlotEnabled(arg(c, 1), arg(c, 2));
+			break;
+		case "openShop":
+			act.openShop(c[1]);
 			break;
 		}
 	}
@@ -355,6 +478,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 				} else if (id != 0) {
 					Character npc = new Character(Integer.parseInt(getNpcName(id, 4)), id);
 					npc.npcId = id;
+					npc.name = getNpcName(id, 1);
 					npc.setLocation(col, row);
 					int range = Integer.parseInt(getNpcName(id, 5));
 					npc.minX = npc.x - range;
@@ -504,8 +628,22 @@ public final class DreamEngine extends Canvas implements Runnable {
 		return popupBox.getHeight();
 	}
 
+	private static final String[] SHOP_TABS = { "物品", "武具", "饰品" };
+
+	/**
+	 * Draws icon 0 (ui_1), 1 (ui_2) or 2 (the shop's name plate) at (x, y); centred writes the
+	 * shop's selected category in its middle.
+	 */
 	public static void drawIcon(int icon, int x, int y, boolean centred) {
-		// TODO #6
+		Image image = icon == 0 ? shopImage : icon == 1 ? uiImage : shopNameImage;
+		if (image == null)
+			return;
+		Tools.drawImage(graphics, image, x, y);
+		if (centred) {
+			graphics.setColor(0xFFFFFF);
+			Tools.drawText(graphics, SHOP_TABS[selectedSlot % 3], x + image.getWidth() / 2,
+					y + (image.getHeight() - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+		}
 	}
 
 	// Map life
@@ -675,88 +813,213 @@ public final class DreamEngine extends Canvas implements Runnable {
 		changeScene(frames, color, action, colored);
 	}
 
+	/** Ends the sequence that an event waited for. */
 	public void resetState() {
-		// TODO #6
+		currentIndex = 0;
+		sequenceIndex = 0;
 	}
 
+	/** Selects the npc at index of the map's actors; -1 selects none. */
 	public void select(int index) {
-		// TODO #6
+		for (int i = 0; i < actors.size(); i++)
+			((Actor) actors.get(i)).selected = i == index;
 	}
 
+	/** The selection cursor shows its animation index at key frame pos. */
 	public void moveCursor(int index, int pos) {
-		// TODO #6
+		cursor.setState(index, pos, (byte) 0);
 	}
 
 	public void setSlot(int index) {
-		// TODO #6
+		flags[index] = true;
 	}
 
 	public static boolean isItemOwned(int index) {
-		return false; // TODO #6
+		return flags[index];
 	}
 
 	public boolean isBoxOpen() {
 		return messageBox.isOpen();
 	}
 
+	/** Puts on the map an effect for each path of {x, y, frames} steps, playing animation id. */
 	public void runAnimation(int id, String region, int[][][] frames) {
-		// TODO #6
+		for (int i = 0; i < frames.length; i++)
+			map.addEffect(new Effect(new Animation(new Sprite("/npc/phiz.j10")), id, frames[i], region));
 	}
 
+	/** A sequence: the animations of the ids, one after another, in a box. */
 	public void playSequence(int[] sequence) {
-		// TODO #6
+		this.sequence = sequence;
+		sequenceIndex = 0;
+		sequenceTimer = 0;
+		if (sequenceAnimation == null)
+			sequenceAnimation = new Animation(new Sprite("/npc/phiz.j10"));
 	}
 
+	/**
+	 * Draws the sequence's current animation in the middle of the box, each for three frames a key
+	 * frame; true once all have played.
+	 */
 	public boolean isAnimationDone(int x, int y, int width, int height) {
-		return true; // TODO #6
+		if (sequenceIndex >= sequence.length)
+			return true;
+		int anim = sequence[sequenceIndex];
+		sequenceAnimation.draw(graphics, x + width / 2, y + height / 2, anim, sequenceTimer / 3);
+		if (++sequenceTimer >= 3 * sequenceAnimation.getFrameCount(anim)) {
+			sequenceTimer = 0;
+			sequenceIndex++;
+		}
+		return false;
 	}
 
+	/** After a sound effect the music goes on. */
 	public void updateSound() {
-		// TODO #6
+		if (musicPlaying)
+			music.play();
 	}
 
+	/** The rows of /script/shop.txt (shop, category, item, price) for shop id, as {category, item, price}. */
 	public static ObjectList getShop(int id) {
-		return new ObjectList(); // TODO #6
+		ObjectList shop = new ObjectList();
+		short[][] rows = Tools.readShortTable("/script/shop.txt");
+		for (int i = 0; i < rows.length; i++)
+			if (rows[i][0] == id)
+				shop.add(new int[] { rows[i][1], rows[i][2], rows[i][3] });
+		return shop;
 	}
 
+	/** The shop's items of one category (0 items, 1 and 2 equipment), as {item, price}. */
 	public static ObjectList getShopItem(int category, ObjectList shop) {
-		return new ObjectList(); // TODO #6
+		ObjectList stock = new ObjectList();
+		for (int i = 0; i < shop.size(); i++) {
+			int[] row = (int[]) shop.get(i);
+			if (row[0] == category)
+				stock.add(new int[] { row[1], row[2] });
+		}
+		return stock;
 	}
 
 	public void setReturnState(int state) {
-		// TODO #6
+		returnState = state;
+		engineState = SHOP;
 	}
 
 	public void prepareShop() {
-		// TODO #6
+		mode = 0;
+		forceDraw = false;
+		shopIcon = uiImage;
+	}
+
+	private int[] shopRow() {
+		return selectedItem.size() == 0 ? null : (int[]) selectedItem.get(selectedItem.cursor);
 	}
 
 	public boolean checkCanBuy() {
-		return false; // TODO #6
+		return shopRow() != null && player.gold >= shopRow()[1];
 	}
 
 	public void drawBackground(int x, int y, int width, int height) {
-		// TODO #6
+		fillBox(x, y, width, height, 0x202850);
+		drawFrame(x, y, width, height);
+		if (shopFrame != null)
+			Tools.drawImage(graphics, shopFrame, x + width - shopFrame.getWidth() - 4, y + 4);
 	}
 
+	private String itemName(int id) {
+		return selectedSlot == 0 ? itemData.getName(id) : equipData.getName(id);
+	}
+
+	/** The rows of the selected category: icon, name and price, then the gold held. */
 	public void drawShopList(int x, int y, int width, int height, Image icon, ObjectList list) {
-		// TODO #6
+		int line = font.getHeight() + 4;
+		for (int i = scroll; i < list.size() && (i - scroll + 1) * line < height; i++) {
+			int[] row = (int[]) list.get(i);
+			int top = y + 4 + (i - scroll) * line;
+			if (icon != null)
+				Tools.drawImage(graphics, icon, x + 4, top);
+			graphics.setColor(0xFFFFFF);
+			Tools.drawText(graphics, itemName(row[0]), x + 24, top, Graphics.TOP | Graphics.LEFT);
+			Tools.drawText(graphics, String.valueOf(row[1]), x + width - 8, top, Graphics.TOP | Graphics.RIGHT);
+		}
+		graphics.setColor(0xFFE080);
+		Tools.drawText(graphics, "金钱 " + player.gold, x + 4, y + height - line, Graphics.TOP | Graphics.LEFT);
 	}
 
+	/** A frame round the row under the cursor: white when it can be bought, grey when not. */
 	public void drawShopCursor() {
-		// TODO #6
+		int line = font.getHeight() + 4;
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(canBuy ? 0xFFFFFF : 0x808080);
+		graphics.drawRect((240 - boxWidth + padding[0][colPad]) / 2 + 1,
+				(320 - boxHeight + padding[0][rowPad]) / 2 + 2 + (selectedItem.cursor - scroll) * line,
+				boxWidth - padding[0][colPad] - 3, line);
 	}
 
 	public void updateInput() {
-		// TODO #6
+		keyPressed = input.isPressed(0xFFFFFFF);
 	}
 
+	/**
+	 * In the shop: up and down move the cursor, left and right change the category, confirm buys
+	 * (or tells the player there is not gold enough), the right soft key closes it and # asks for a
+	 * save. Gives whether key was pressed.
+	 */
 	public boolean handleKey(int key) {
-		return false; // TODO #6
+		if (engineState == SHOP && phase() == 1) {
+			int rows = selectedItem.size();
+			if (input.isPressed(4 | 16384) && rows > 0)
+				selectedItem.cursor = (selectedItem.cursor + rows - 1) % rows;
+			else if (input.isPressed(256 | 131072) && rows > 0)
+				selectedItem.cursor = (selectedItem.cursor + 1) % rows;
+			else if (input.isPressed(16 | 32768 | 64 | 65536)) {
+				int step = input.isPressed(16 | 32768) ? 2 : 1;
+				for (int i = 1; i < 3; i++) {
+					int category = (selectedSlot + step * i) % 3;
+					if (shopAvailable[category]) {
+						selectedSlot = category;
+						selectedItem = getShopItem(category, scriptAct.shop);
+						break;
+					}
+				}
+			} else if (input.isPressed(8192))
+				scriptAct.phase = 2;
+			else if (input.isPressed(2048))
+				pendingSave = true;
+			else if (input.isPressed(32 | 4096))
+				buy();
+			if (selectedItem.cursor < scroll)
+				scroll = selectedItem.cursor;
+			while ((selectedItem.cursor - scroll + 2) * (font.getHeight() + 4) >= boxHeight - padding[0][rowPad] - 5)
+				scroll++;
+		}
+		return input.isPressed(key);
+	}
+
+	private int phase() {
+		return scriptAct.phase;
+	}
+
+	/** Buys the row under the cursor: items (0..99) into the item table, equipment into items. */
+	private void buy() {
+		int[] row = shopRow();
+		if (!checkCanBuy()) {
+			controller.showPopupText("金钱不足", 10, true);
+			noticeShown = true;
+			return;
+		}
+		player.gold -= row[1];
+		ObjectList held = row[0] < 100 ? itemTable : items;
+		for (int i = 0; i < held.size(); i++)
+			if (((int[]) held.get(i))[0] == row[0]) {
+				((int[]) held.get(i))[1]++;
+				return;
+			}
+		held.add(new int[] { row[0], 1 });
 	}
 
 	public static void closeShop() {
-		// TODO #6
+		engineState = returnState;
 	}
 
 	public static int loadBackground() {

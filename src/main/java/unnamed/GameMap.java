@@ -332,8 +332,16 @@ public final class GameMap {
 		return game.player.getColumn() == x && game.player.getRow() == y;
 	}
 
+	/**
+	 * Whether an actor of the map named name stands on the tile at column x, row y.
+	 */
 	public final boolean checkPositionOf(String name, int x, int y) {
-		return false; // TODO #6
+		for (int i = 0; i < objects.size(); i++) {
+			Actor actor = (Actor) objects.get(i);
+			if (name.equals(actor.name) && actor.getColumn() == x && actor.getRow() == y)
+				return true;
+		}
+		return false;
 	}
 
 	public final void addTrigger(Character trigger) {

@@ -1,14 +1,19 @@
 package unnamed;
 
+import dream.DreamEngine;
+
 /**
  * Writes lines into the engine's message box.
  */
 public final class TextPrinter {
 	public static void nextLine() {
-		// TODO #6
+		DreamEngine.messageBox.textArea.add("");
 	}
 
 	public static void print(String text) {
-		// TODO #6
+		Animator lines = DreamEngine.messageBox.textArea;
+		if (lines.size() == 0)
+			nextLine();
+		lines.set(lines.size() - 1, lines.get(lines.size() - 1) + text);
 	}
 }
