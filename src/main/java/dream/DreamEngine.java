@@ -160,6 +160,9 @@ public final class DreamEngine extends Canvas implements Runnable {
 		itemData = new ScriptData2("item");
 		equipData = new ScriptData("equip");
 		itemTable.add(new int[] { 1, 1 });
+		stateStack = Tools.readPixelTable("/npc/palette.bmp");
+		originX = originY = stateStack[stateStack.length - 1];
+		packed = true;
 		map = grid = new GameMap(this);
 		mapObjects = new Animator();
 		npcs = actors = new ObjectList();
@@ -167,6 +170,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 		player = new Hero(playerId);
 		player.gold = 100;
 		sprites.add(player);
+		sprites.add(new Hero(1002));
 		cursor = new Animation(new Sprite("/npc/jiantou.j10"));
 		cursor.setFrame(3, (byte) 0);
 		loader = new ScriptPlayer();
@@ -203,6 +207,10 @@ public final class DreamEngine extends Canvas implements Runnable {
 			if (++sceneTimer == transitionFrames) {
 				if (engineState == 10)
 					scriptAct.loadMap(nextScene);
+				else if (nextMode == 3 || nextMode == 4)
+					startBattle();
+				else if (engineState == BATTLE)
+					engineState = 0;
 			} else if (sceneTimer >= 2 * transitionFrames) {
 				sceneBusy = false;
 				sceneChanging = false;
@@ -243,7 +251,16 @@ public final class DreamEngine extends Canvas implements Runnable {
 			map.followTarget(selectedActor);
 		else if (!inCutscene)
 			map.followTarget(player);
-		map.draw(graphics);
+		if (engineState == BATTLE) {
+			battle.update();
+			battle.draw(graphics);
+			if (battle.isFinished() && !sceneBusy)
+				endBattle();
+		} else {
+			map.draw(graphics);
+			if (engineState == 0 && !inCutscene && !sceneBusy)
+				meetMonsters();
+		}
 		if (inCutscene && !fader.isFinished())
 			fader.step();
 		fader.draw(graphics);
@@ -264,8 +281,9 @@ public final class DreamEngine extends Canvas implements Runnable {
 			scriptAct.updateShop();
 		if (noticeShown && !inCutscene)
 			noticeShown = !controller.hasError();
-		messageBox.draw(graphics);
-		if (statusText != null && statusText.length() > 0) {
+		if (engineState != BATTLE)
+			messageBox.draw(graphics);
+		if (engineState != BATTLE && statusText != null && statusText.length() > 0) {
 			fillBox(0, 300, 240, 20, 0x202850);
 			graphics.setColor(0xFFFFFF);
 			Tools.drawText(graphics, statusText, 120, 303, Graphics.TOP | Graphics.HCENTER);
@@ -805,6 +823,67 @@ public final class DreamEngine extends Canvas implements Runnable {
 
 	public void playMusic() {
 		musicPlaying = music.play();
+	}
+
+	// Battles
+
+	private static final int BATTLE = 3;
+	private Character fought;
+
+	/** A roaming monster that reaches the player starts a battle against it. */
+	private void meetMonsters() {
+		for (int i = 0; i < mapObjects.size(); i++) {
+			Character monster = (Character) mapObjects.get(i);
+			if (!monster.hidden && !monster.blinking
+					&& Tools.approxDistance(monster.x, monster.y, player.x, player.y) < 10) {
+				fought = monster;
+				controller.actionData = new int[] { monster.kind == -2 ? 2 : 1 };
+				controller.actionExtra = new int[] { 1 };
+				nextMode = 3;
+				changeScene(0, 0, 0, false);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Halfway through the scene change: the battle against the monsters the scene or the map named.
+	 * A scene's battle of mode 3 waits for the scene's commands; any other starts at once.
+	 */
+	private void startBattle() {
+		if (battle == null)
+			battle = new Painter(this);
+		battle.setup(controller.actionData, controller.actionExtra);
+		battle.scripted = inCutscene && nextMode == 3;
+		battle.autoBattle = false;
+		if (!battle.scripted)
+			battle.begin(playerId);
+		controller.ready = true;
+		engineState = BATTLE;
+	}
+
+	/**
+	 * The battle is over: a win gives its experience to the standing heroes and its gold to the
+	 * party, a loss leaves the party on 1 hp; the monster fought hides, and the map comes back.
+	 */
+	private void endBattle() {
+		for (int i = 0; i < sprites.size(); i++) {
+			Hero hero = (Hero) sprites.get(i);
+			if (battle.hasWon() && hero.hp > 0)
+				hero.exp += battle.getExp();
+			hero.hp = Math.max(1, hero.hp);
+		}
+		if (battle.hasWon())
+			player.gold += battle.getGold();
+		if (fought != null)
+			fought.hide();
+		fought = null;
+		Painter.visible = Painter.active = false;
+		controller.ready = false;
+		if (nextMode == 4)
+			controller.actionDone = true;
+		nextMode = 0;
+		changeScene(0, 0, 0, false);
 	}
 
 	// Events, shop and saves

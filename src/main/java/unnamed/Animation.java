@@ -89,6 +89,10 @@ public final class Animation {
 		return sprite.getValue(anim, 0, (byte) 1);
 	}
 
+	public final int getWidth(int anim) {
+		return sprite.getValue(anim, 0, (byte) 3);
+	}
+
 	public final int getHeight(int anim) {
 		return sprite.getValue(anim, 0, (byte) 4);
 	}

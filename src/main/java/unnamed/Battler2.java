@@ -250,12 +250,14 @@ public final class Battler2 extends Actor {
         return this.hero.x + this.offsetX;
     }
 
+    /** Back to standing once a hit or an action has played. */
     public final void reset() {
-        // TODO #7
+        this.hitPower = 0;
+        if (this.hero.hp > 0) this.setAction(0);
     }
 
     public final void update(int state) {
-        // TODO #7
+        this.setAction(state);
     }
 
     public final void draw(Graphics g) {
@@ -263,11 +265,11 @@ public final class Battler2 extends Actor {
     }
 
     private void startWalk(byte facing) {
-        // TODO #7
+        this.facing = facing;
     }
 
     private void setAnimation(int anim, byte facing) {
-        // TODO #7
+        super.animation.setFrame(anim, facing);
     }
 
     private byte getFacing() {
@@ -275,18 +277,21 @@ public final class Battler2 extends Actor {
     }
 
     private void drawBody(Graphics g, int x, int y) {
-        // TODO #7
+        super.animation.draw(g, x, y);
+        super.animation.advance();
     }
 
+    /** Counts the damage and heal marks (offsetX, offsetY) down. */
     private void updateEffects() {
-        // TODO #7
+        if (this.offsetX > 0) this.offsetX--;
+        if (this.offsetY > 0) this.offsetY--;
     }
 
     private int getSpriteWidth(int anim) {
-        return 0; // TODO #7
+        return super.animation.getWidth(anim);
     }
 
     private int getSpriteHeight(int anim) {
-        return 0; // TODO #7
+        return super.animation.getHeight(anim);
     }
 }

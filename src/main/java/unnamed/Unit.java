@@ -13,12 +13,10 @@ public abstract class Unit {
 	public boolean canAct, frozen, actionDone, targeted, guarded, dead;
 	public int damageTaken, heal, manaDrain;
 	public int[][] effectTable, valueTable;
-	protected final Sprite sprite;
 	protected final Animation animation;
 	private byte facing;
 
 	public Unit(Sprite s) {
-		sprite = s;
 		animation = new Animation(s);
 	}
 
@@ -38,18 +36,26 @@ public abstract class Unit {
 	}
 
 	public final void setAnimation(int anim, int group) {
-		animation.setFrame(anim, (byte) 0); // TODO #7
+		animation.setFrame(anim, (byte) group);
 	}
 
 	public final int getWidth(int anim) {
-		return sprite.getValue(anim, 0, (byte) 3);
+		return animation.getWidth(anim);
 	}
 
 	public final int getHeight(int anim) {
 		return animation.getHeight(anim);
 	}
 
+	/**
+	 * Keeps the hp bar over the unit and counts its status marks (offsetX, offsetY) down.
+	 */
 	public final void updateBars() {
-		// TODO #7
+		centerX = posX;
+		centerY = posY;
+		if (offsetX > 0)
+			offsetX--;
+		if (offsetY > 0)
+			offsetY--;
 	}
 }

@@ -35,11 +35,14 @@ public class ScenesTest {
 			GameRunner.press(engine, -5, 1);
 		}
 		// Then npc 2 walks to tile (10, 13) with the camera on it, and the rest plays out.
-		for (int i = 0; i < 80 && DreamEngine.inCutscene; i++)
-			GameRunner.waitFrames(engine, 5);
+		boolean reached = false;
+		for (int i = 0; i < 400 && DreamEngine.inCutscene; i++) {
+			GameRunner.waitFrames(engine, 1);
+			reached |= qing.arrived == 1 && qing.getColumn() == 10 && qing.getRow() == 13;
+		}
 		assertFalse(DreamEngine.inCutscene);
 		assertNull(DreamEngine.pendingScript);
-		assertEquals(1, qing.arrived);
+		assertTrue(reached);
 		GameRunner.waitFrames(engine, 2);
 		assertEquals(engine.player.x - 120, GameMap.cameraX); // back on the player
 

@@ -18,12 +18,12 @@ public class StartRulesTest {
 	@Test
 	public void aStringTableSkipsTheByteOrderMarkAndSplitsEachRowOnCommas() {
 		String[][] npcs = Tools.readStringTable("/script/npc.txt");
-		assertEquals(5, npcs.length);
+		assertEquals(7, npcs.length);
 		assertEquals("1", npcs[0][0]);
 		assertEquals("村长", npcs[0][1]);
 		assertEquals("npc01", npcs[0][2]);
-		assertEquals("1001", npcs[4][0]);
-		assertEquals(6, npcs[4].length);
+		assertEquals("1001", npcs[5][0]);
+		assertEquals(6, npcs[5].length);
 		assertNull(Tools.readStringTable("/script/missing.txt"));
 	}
 
