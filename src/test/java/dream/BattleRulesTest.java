@@ -24,9 +24,7 @@ public class BattleRulesTest {
 
 	@BeforeClass
 	public static void startAndHoldTheFrameLoop() throws Exception {
-		engine = GameRunner.start();
-		engine.running = false; // these tests step the battle themselves
-		Thread.sleep(200);
+		engine = GameRunner.startHeld();
 	}
 
 	private static void newBattle(int... monsterIds) {

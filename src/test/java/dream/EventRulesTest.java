@@ -19,9 +19,7 @@ public class EventRulesTest {
 
 	@BeforeClass
 	public static void startAndHoldTheFrameLoop() throws Exception {
-		engine = GameRunner.start();
-		engine.running = false; // these tests call the event API themselves
-		Thread.sleep(200);
+		engine = GameRunner.startHeld();
 		act = DreamEngine.scriptAct;
 	}
 

@@ -26,6 +26,14 @@ public final class GameRunner {
 		return engine;
 	}
 
+	/** Starts the game and stops its frame loop, for tests that step its parts themselves. */
+	public static DreamEngine startHeld() throws Exception {
+		DreamEngine engine = start();
+		engine.running = false;
+		Thread.sleep(200);
+		return engine;
+	}
+
 	public static void waitFrames(DreamEngine engine, int count) throws InterruptedException {
 		int until = engine.frames + count;
 		for (int i = 0; i < 2000 && engine.frames < until; i++)

@@ -21,9 +21,7 @@ public class ScenesRulesTest {
 
 	@BeforeClass
 	public static void startAndHoldTheFrameLoop() throws Exception {
-		engine = GameRunner.start();
-		engine.running = false; // these tests drive the handler themselves
-		Thread.sleep(200);
+		engine = GameRunner.startHeld();
 	}
 
 	@Test
