@@ -81,6 +81,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public static int[] originX, originY;
 	public static boolean packed;
 	public boolean showingText, showingMenu;
+	private PartyMenu partyMenu;
 
 	// Scripts, scenes and events
 	public static DreamScriptAct scriptAct;
@@ -177,6 +178,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 		controller = new NpcScriptController(this);
 		loader.setHandler(controller);
 		scriptAct = new DreamScriptAct(this);
+		partyMenu = new PartyMenu(this);
 		nextScene = mapTable[0][0];
 		loadScene(nextScene);
 	}
@@ -217,6 +219,10 @@ public final class DreamEngine extends Canvas implements Runnable {
 				if (engineState == 10)
 					engineState = 0;
 			}
+		} else if (showingMenu) {
+			partyMenu.update();
+		} else if (engineState == 0 && !inCutscene && input.isPressed(8192)) {
+			showingMenu = true;
 		} else if (engineState == 0 && !inCutscene) {
 			walkPlayer();
 			if (input.isPressed(confirmKey))
@@ -281,9 +287,11 @@ public final class DreamEngine extends Canvas implements Runnable {
 			scriptAct.updateShop();
 		if (noticeShown && !inCutscene)
 			noticeShown = !controller.hasError();
-		if (engineState != BATTLE)
+		if (showingMenu)
+			partyMenu.draw(graphics);
+		else if (engineState != BATTLE)
 			messageBox.draw(graphics);
-		if (engineState != BATTLE && statusText != null && statusText.length() > 0) {
+		if (!showingMenu && engineState != BATTLE && statusText != null && statusText.length() > 0) {
 			fillBox(0, 300, 240, 20, 0x202850);
 			graphics.setColor(0xFFFFFF);
 			Tools.drawText(graphics, statusText, 120, 303, Graphics.TOP | Graphics.HCENTER);
