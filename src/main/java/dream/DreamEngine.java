@@ -69,8 +69,8 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public Animator mapObjects;
 	public static Animator teamList;
 	public static ObjectList sprites;
-	public static ObjectList items = new ObjectList();
-	public static ObjectList itemTable = new ObjectList();
+	public static ObjectList items;
+	public static ObjectList itemTable;
 	public static boolean paused, inCutscene, screenTinted, weatherActive, cloudsPaused;
 	public static boolean modeOn;
 	public static int modeValue;
@@ -113,7 +113,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public Painter battle;
 	public static Fader fader = new Fader();
 	public Image fadeTarget;
-	public static MessageBox messageBox = new MessageBox();
+	public static MessageBox messageBox;
 	public static BubbleText popupBox;
 	public static boolean boolFlag;
 	public static String statusText;
@@ -124,11 +124,14 @@ public final class DreamEngine extends Canvas implements Runnable {
 	private int sequenceTimer;
 	private Animation sequenceAnimation;
 	/** Flags that events set once (unlockIfNotSet) and test (isFlagSet). */
-	public static boolean[] flags = new boolean[64];
+	public static boolean[] flags;
 	private boolean noticeShown;
 	public boolean needsRedraw, redraw;
 	public boolean[] slotEnabled = new boolean[8];
-	public static SaveManager saveManager = new SaveManager();
+	public static SaveManager saveManager;
+	/** The story's progress, kept in the save. */
+	public int progress;
+	private static DreamEngine instance;
 	public static int saveSlot;
 	public Music music = new Music();
 	public static boolean musicPlaying;
@@ -147,7 +150,17 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public int mode, scroll;
 
 	public DreamEngine() {
+		instance = this;
 		setFullScreenMode(true);
+		// A new game: an empty bag but a herb, no flags, and the map to walk.
+		items = new ObjectList();
+		itemTable = new ObjectList();
+		flags = new boolean[64];
+		messageBox = new MessageBox();
+		boolFlag = inCutscene = paused = modeOn = false;
+		engineState = 0;
+		pendingScript = statusText = null;
+		saveManager = new SaveManager(this);
 		input = new InputHandler(this);
 		buffer = Image.createImage(240, 320);
 		graphics = buffer.getGraphics();
@@ -181,6 +194,9 @@ public final class DreamEngine extends Canvas implements Runnable {
 		partyMenu = new PartyMenu(this);
 		nextScene = mapTable[0][0];
 		loadScene(nextScene);
+		String saved = saveManager.savedMap(saveSlot);
+		if (saved != null)
+			scriptAct.loadGame(saved);
 	}
 
 	public void run() {
@@ -1091,8 +1107,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	private void buy() {
 		int[] row = shopRow();
 		if (!checkCanBuy()) {
-			controller.showPopupText("金钱不足", 10, true);
-			noticeShown = true;
+			notice("金钱不足");
 			return;
 		}
 		player.gold -= row[1];
@@ -1109,7 +1124,21 @@ public final class DreamEngine extends Canvas implements Runnable {
 		engineState = returnState;
 	}
 
+	/**
+	 * A loaded game's map: loaded afresh with its monsters, the player where the save left it.
+	 */
 	public static int loadBackground() {
-		return 0; // TODO #9
+		instance.mapObjects.clear();
+		instance.loadScene(currentMap);
+		instance.nextScene = currentMap;
+		if (pendingActor != null)
+			instance.player.setPosition(pendingActor.x, pendingActor.y);
+		return instance.progress;
+	}
+
+	/** The engine's one-line notice. */
+	public void notice(String text) {
+		controller.showPopupText(text, 10, true);
+		noticeShown = true;
 	}
 }

@@ -10,16 +10,20 @@ import org.microemu.app.Headless;
  * lets a test press keys and wait for frames.
  */
 public final class GameRunner {
-	public static DreamEngine start() throws Exception {
-		Headless.main(new String[] { "--appclassloader", "system", "--device",
-				"org/microemu/device/large/device.xml", "dream.DreamMIDlet" });
+	private static DreamEngine last;
+
+	/** Starts the MIDlet; rms "file" keeps the record store on disk from one start to the next. */
+	public static DreamEngine start(String... rms) throws Exception {
+		Headless.main(new String[] { "--rms", rms.length > 0 ? rms[0] : "memory", "--appclassloader", "system",
+				"--device", "org/microemu/device/large/device.xml", "dream.DreamMIDlet" });
 		DreamEngine engine = null;
-		for (int i = 0; i < 200 && engine == null; i++) {
+		for (int i = 0; i < 200 && (engine == null || engine == last); i++) {
 			Thread.sleep(50);
 			if (MIDletBridge.getCurrentMIDlet() != null
 					&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof DreamEngine)
 				engine = (DreamEngine) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 		}
+		last = engine;
 		if (engine == null)
 			throw new IllegalStateException("the MIDlet did not start");
 		waitFrames(engine, 3);
