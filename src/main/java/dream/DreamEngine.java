@@ -511,6 +511,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 			if (mapTable[i][0].equals(name) && mapTable[i].length > 3)
 				events = Tools.readStringTable("/script/" + mapTable[i][mapTable[i].length - 1] + ".txt");
 		eventsHeld = new boolean[events == null ? 0 : events.length];
+		messageBox.textArea.clear(); // the last map's message goes with its events
 		actors.clear();
 		for (int row = 0; row < map.map.getRowCount(4); row++) {
 			for (int col = 0; col < map.map.getColCount(4); col++) {
