@@ -23,6 +23,7 @@ import unnamed.Painter;
 import unnamed.ScriptData;
 import unnamed.ScriptData2;
 import unnamed.ScriptPlayer;
+import unnamed.SkillTable;
 import unnamed.Sprite;
 import unnamed.Tools;
 
@@ -141,6 +142,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	private static int returnState;
 	public static ScriptData2 itemData;
 	public static ScriptData equipData;
+	public static SkillTable skillData;
 	public ObjectList selectedItem = new ObjectList();
 	public boolean[] shopAvailable;
 	public Image shopFrame, shopIcon;
@@ -173,6 +175,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 		popupBox = new BubbleText(font.getHeight());
 		itemData = new ScriptData2("item");
 		equipData = new ScriptData("equip");
+		skillData = new SkillTable("skill");
 		itemTable.add(new int[] { 1, 1 });
 		stateStack = Tools.readPixelTable("/npc/palette.bmp");
 		originX = originY = stateStack[stateStack.length - 1];

@@ -20,12 +20,11 @@ public final class PartyMenu {
 	private static final String[] PAGES = { "状态", "装备", "物品", "技能" };
 	private static final String[] SLOTS = { "武器", "防具", "饰品" };
 	private final DreamEngine engine;
-	private final SkillTable skills;
+	private final SkillTable skills = DreamEngine.skillData;
 	private int page, hero, level, slot, row;
 
 	public PartyMenu(DreamEngine engine) {
 		this.engine = engine;
-		skills = new SkillTable("skill");
 	}
 
 	private Hero hero() {

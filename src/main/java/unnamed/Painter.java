@@ -26,7 +26,6 @@ public final class Painter {
 	public final Animator monsters = new Animator();
 	private final Animator rows = new Animator();
 	private final String[][] monsterTable;
-	public final SkillTable skills;
 	private final Animator numbers = new Animator();
 
 	private static final int INTRO = 0, MENU = 1, LIST = 2, TARGET = 3, ACTION = 4, FOES = 5, OVER = 6, WAIT = 7;
@@ -37,12 +36,12 @@ public final class Painter {
 	private int exp, gold;
 	private boolean won, menuDone;
 	private int moving = -1, moveX, moveY;
+	private final SkillTable skills = DreamEngine.skillData;
 
 	public Painter(DreamEngine engine) {
 		this.engine = engine;
 		current = this;
 		monsterTable = Tools.readStringTable("/script/monster.txt");
-		skills = new SkillTable("skill");
 	}
 
 	/**

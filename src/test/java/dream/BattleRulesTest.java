@@ -117,10 +117,10 @@ public class BattleRulesTest {
 	@Test
 	public void aSkillCostsManaAndItsEffectsReachEveryTarget() {
 		newBattle(1, 3);
-		assertEquals(10, battle.skills.getCost(3));
-		assertEquals(200, battle.skills.getCost(47));
-		assertEquals(2, battle.skills.getRange(3)); // read from the targets column
-		ItemList effects = battle.skills.getEffects(3);
+		assertEquals(10, DreamEngine.skillData.getCost(3));
+		assertEquals(200, DreamEngine.skillData.getCost(47));
+		assertEquals(2, DreamEngine.skillData.getRange(3)); // read from the targets column
+		ItemList effects = DreamEngine.skillData.getEffects(3);
 		assertArrayEquals(new int[] { 1, 8, 0, 0 }, (int[]) effects.get(0));
 		assertArrayEquals(new int[] { 3, 5, 0, 0 }, (int[]) effects.get(1));
 		battle.act(0, 1, 3, 0); // the hero (attack 12) sweeps: 8 + 12 less half the defence
