@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Graphics;
  * Pages count from 1.
  */
 public final class BubbleText {
-	/** The text sheet the floating words are laid out from. */
-	public static String[][] sheet;
 	private final int lineHeight;
 	private String[] lines = new String[0];
 	private int linesPerPage = 1;
@@ -20,8 +18,10 @@ public final class BubbleText {
 		this.lineHeight = lineHeight;
 	}
 
+	/**
+	 * Nothing to prepare: each layout is handed the sheet it reads (DreamEngine.layoutBubble).
+	 */
 	public static void init(String[][] textSheet) {
-		sheet = textSheet;
 	}
 
 	/**
