@@ -127,7 +127,11 @@ public final class Painter {
 		for (int i = 0; i < monsters.size(); i++)
 			if (monster(i).state == 11) {
 				monsters.removeAt(i);
-				rows.removeAt(i--);
+				rows.removeAt(i);
+				// the target cursor stays on its monster, or goes to the first standing one
+				if (atFoes || turn != TARGET)
+					target = target > i ? target - 1 : target == i ? Math.max(0, firstStanding(true, 0)) : target;
+				i--;
 			}
 		if (moving >= 0) {
 			Battler2 unit = hero(moving);

@@ -104,6 +104,38 @@ public class BattleRulesTest {
 		assertEquals(5, battle.getGold());
 	}
 
+	/** One frame of the battle, with the action key pressed in it when key is not 0. */
+	private static void frame(int key) {
+		if (key != 0)
+			DreamEngine.input.pressKey(key);
+		DreamEngine.input.update();
+		battle.update();
+		draw();
+		if (key != 0)
+			DreamEngine.input.releaseKey(key);
+		DreamEngine.input.update();
+	}
+
+	@Test
+	public void aMonsterThatLeavesWhileAHeroAimsLeavesTheCursorOnTheOneLeft() {
+		newBattle(3, 3);
+		for (int i = 0; i < 20; i++)
+			frame(0); // the heroes walk in: the first hero's menu
+		Battler first = (Battler) battle.monsters.get(0), second = (Battler) battle.monsters.get(1);
+		first.incomingDamage = 99;
+		draw();
+		draw(); // the first falls
+		frame(32); // attack: the cursor goes onto the second, the first standing
+		for (int i = 0; i < 15 && battle.monsters.size() == 2; i++)
+			frame(0);
+		assertEquals(1, battle.monsters.size()); // the fallen one has left
+		frame(32);
+		assertTrue(second.damageTaken > 0);
+		for (int i = 0; i < 400 && !battle.isFinished(); i++)
+			frame(i % 2 == 0 ? 32 : 0);
+		assertTrue(battle.hasWon());
+	}
+
 	@Test
 	public void aBattleIsLostWhenNoHeroStands() {
 		newBattle(3);
