@@ -283,7 +283,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 				endBattle();
 		} else {
 			map.draw(graphics);
-			if (engineState == 0 && !inCutscene && !sceneBusy)
+			if (engineState == 0 && !inCutscene && !sceneBusy && !showingMenu)
 				meetMonsters();
 		}
 		if (inCutscene && !fader.isFinished())
