@@ -175,14 +175,19 @@ public final class Character extends Actor
 							if(this.waitTimer <= 0 && this.moveSpeed != 0)
 							{
 								// Picks a new tile until one is walkable and differs from the
-								// current tile. If no other tile in range is walkable, this never
-								// ends.
+								// current tile. After 16 tries with none, the monster waits again.
+								int tries = 0;
 								do
 								{
 									this.tileX = Tools.randomRange(this.minX, this.maxX) / 16;
 									this.tileY = Tools.randomRange(this.minY, this.maxY) / 16;
 								}
-								while(!DreamEngine.map.isWalkable(this.tileX, this.tileY) || (this.tileX == this.x / 16 && this.tileY == this.y / 16));
+								while((!DreamEngine.map.isWalkable(this.tileX, this.tileY) || (this.tileX == this.x / 16 && this.tileY == this.y / 16)) && ++tries < 16);
+								if(tries == 16)
+								{
+									this.waitTimer = Tools.randomRange(0, 30);
+									break;
+								}
 								
 								this.step = 0;
 								this.state = 1;

@@ -211,8 +211,8 @@ public final class GameMap {
 					var tile = this.map.getTile(mapLayer, y, x);
 					if (tile != 0) {
 						// Tile 2 marks a one-time spot tracked per map in mapRecords; once its
-						// slot is used, it is treated as tile 1. New positions fill every free
-						// slot holding (-1,-1), not just the first one.
+						// slot is used, it is treated as tile 1. A new position takes the first
+						// free slot, one holding (-1,-1).
 						if (tile == 2) {
 							var contains = false;
 							NamedSlots entry;
@@ -235,6 +235,7 @@ public final class GameMap {
 												entry.slots[k][0] = x;
 												entry.slots[k][1] = y;
 												entry.used[k] = false;
+												break;
 											}
 										}
 									}
@@ -546,8 +547,7 @@ public final class GameMap {
 
 		if (this.markers != null) {
 			// Marker arrays hold {animation, frame, x, y}. The frame advances only while the
-			// marker is near the view, and resets to 0 only after it passes the frame count, so it
-			// can take the value of the frame count itself.
+			// marker is near the view, and goes back to 0 when it reaches the frame count.
 			for (var i = 0; i < this.markers.size(); ++i) {
 				if (((int[]) this.markers.get(i))[2] - cameraX > -32
 						&& ((int[]) this.markers.get(i))[2] - cameraX <= 272
@@ -557,7 +557,7 @@ public final class GameMap {
 							((int[]) this.markers.get(i))[3] - cameraY, ((int[]) this.markers.get(i))[0],
 							((int[]) this.markers.get(i))[1]);
 					++((int[]) this.markers.get(i))[1];
-					if (((int[]) this.markers.get(i))[1] > this.arrowAnim
+					if (((int[]) this.markers.get(i))[1] >= this.arrowAnim
 							.getFrameCount(((int[]) this.markers.get(i))[0])) {
 						((int[]) this.markers.get(i))[1] = 0;
 					}
@@ -884,10 +884,10 @@ public final class GameMap {
 			for (var i = 0; i < this.objects.size(); ++i) {
 				var actor = (Actor) this.objects.get(i);
 				if (isOnScreen(actor.x, actor.y, 0, 0)) {
-					// checkX is built from y and checkY from x, and only offsets from actors up
-					// and to the left of the point pass the first test.
-					var checkX = (y << 4) + 8;
-					var checkY = (x << 4) + 8;
+					// The tile's centre; only actors at most 12 pixels left of it and at most 6
+					// above it pass the first test.
+					var checkX = (x << 4) + 8;
+					var checkY = (y << 4) + 8;
 					if (checkX - actor.x <= 12 && checkY - actor.y <= 6) {
 						if (actor.kind == 20) {
 							if (Math.abs(checkX - actor.x) < 16 && Math.abs(checkY - actor.y) < 16) {
@@ -895,10 +895,10 @@ public final class GameMap {
 							}
 						}
 
-						// The first nearby actor with no animation ends the search as walkable, so
-						// later actors are not checked.
+						// A nearby actor with no animation has no blocking parts; later actors are
+						// still checked.
 						if (actor.animation == null) {
-							return true;
+							continue;
 						}
 
 						if (actor.animation.getCount() > 0) {
@@ -973,12 +973,12 @@ public final class GameMap {
 			if (this.map.getTile(1, nextAnchorRow, nextAnchorColumn) == 0
 					&& this.map.getTile(1, nextOppositeRow, nextOppositeColumn) == 0) {
 				boolean blocked = false;
-				// the door check below moves the test box, later objects are tested against it
-				int checkX = nextAnchorX;
-				int checkY = nextAnchorY;
 				Actor other;
 
 				for (int i = 0; i < this.objects.size(); ++i) {
+					// the door check below moves the test box for that door alone
+					int checkX = nextAnchorX;
+					int checkY = nextAnchorY;
 					if (((other = (Actor) this.objects.get(i)).kind == 16 || other.kind == 20)
 							&& Tools.rectsIntersect(checkX, checkY, 12, 6, other.x - 8, other.y - 16, 16, 17)) {
 						blocked = true;

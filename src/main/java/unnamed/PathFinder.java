@@ -203,24 +203,24 @@ public final class PathFinder {
             this.iterations++;
         } while (offset <= 20);
 
-        if (next == null) {
-            return null;
+        // A search that ran out of cells or gave up before the goal finds no path.
+        if (next != null && (next.originX != this.goalNode.originX || next.originY != this.goalNode.originY)) {
+            next = null;
         }
 
         // Reconstruct path
-        this.path = new ItemList();
+        this.path = next == null ? null : new ItemList();
         Step cursor = next;
         // Walks parent links from the end back to the start; the start cell itself is not added,
         // so a path to its own start is empty.
-        while (cursor.next != null) {
+        while (cursor != null && cursor.next != null) {
             this.path.add(new int[]{cursor.originY, cursor.originX});
             cursor = cursor.next;
         }
 
         // Clear nodes array and search flags
         PathFinder self = this;
-        // Cleanup runs only when a path is returned; a null result leaves pushed and closed bits
-        // set for the next search.
+        // Cleanup runs after every search, so no pushed or closed bit is left for the next one.
         for (int ix = 0; ix < self.width; ix++) {
             for (int iy = 0; iy < self.height; iy++) {
                 self.nodes[ix][iy] = null;

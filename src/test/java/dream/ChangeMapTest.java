@@ -1,5 +1,6 @@
 package dream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,5 +38,18 @@ public class ChangeMapTest {
 		GameRunner.waitFrames(engine, 20);
 		assertEquals(1, DreamEngine.map.mapRecords.size()); // remembered, not added again
 		assertTrue(((NamedSlots) DreamEngine.map.mapRecords.get(0)).used[0]);
+	}
+
+	@Test
+	public void eachOneTimeSpotOfAMapTakesASlotOfItsOwn() throws Exception {
+		DreamEngine engine = GameRunner.startHeld();
+		engine.mapObjects.clear();
+		GameMap map = new GameMap(engine);
+		map.loadMap("/map/forest_spots.map"); // one-time spots at columns 0, 2 and 3
+		NamedSlots spots = (NamedSlots) map.mapRecords.get(0);
+		assertArrayEquals(new int[] { 0, 0 }, spots.slots[0]);
+		assertArrayEquals(new int[] { 2, 0 }, spots.slots[1]);
+		assertArrayEquals(new int[] { 3, 0 }, spots.slots[2]);
+		assertArrayEquals(new int[] { -1, -1 }, spots.slots[3]);
 	}
 }

@@ -14,12 +14,12 @@ import dream.GameRunner;
 public class MapLifeRulesTest {
 	@BeforeClass
 	public static void startOnTheVillage() throws Exception {
-		GameRunner.start();
+		GameRunner.startHeld();
 		DreamEngine.paused = true;
 	}
 
 	@Test
-	public void aPathGoesRoundAWallAndThereIsNoneIntoAWalledPlace() {
+	public void aPathGoesRoundAWallAndThereIsNoneIntoAWalledPlaceOrPastTheSearchsReach() {
 		PathFinder finder = new PathFinder((byte) 30, (byte) 20); // the village's rows and columns
 		assertNull(finder.findPath(0, 0, 5, 5, 16)); // from the rock corner, walled in
 		// From (col 15, row 10) to (col 17, row 10): the tree at (col 16, row 10) is walked round.
@@ -32,6 +32,21 @@ public class MapLifeRulesTest {
 			assertFalse(cell[0] == 16 && cell[1] == 10);
 		}
 		assertEquals(2, finder.findPath(12, 12, 14, 12, 16).size()); // a straight path: two steps
+		assertNull(finder.findPath(2, 2, 17, 27, 16)); // 40 steps: more than the search expands
+		assertEquals(2, finder.findPath(2, 2, 4, 2, 16).size()); // the cells it tried are free again
+	}
+
+	@Test(timeout = 5000)
+	public void aMonsterWithNoOtherTileInItsBoxWaitsWhereItIs() {
+		Character monster = new Character(-1, 0);
+		monster.setLocation(5, 20);
+		monster.minX = monster.maxX = monster.x;
+		monster.minY = monster.maxY = monster.y;
+		DreamEngine.paused = false;
+		monster.reset();
+		DreamEngine.paused = true;
+		assertEquals(0, monster.state);
+		assertEquals(GameMap.tileCenterX(5), monster.x);
 	}
 
 	@Test

@@ -47,6 +47,18 @@ public class MapRulesTest {
 	}
 
 	@Test
+	public void aKind20ActorMakesItsOwnTileUnwalkable() {
+		GameMap map = DreamEngine.map;
+		int col = engine.player.getColumn() + 2, row = engine.player.getRow(); // off the diagonal
+		assertTrue(map.isWalkable(col, row));
+		Character post = probeAt(GameMap.tileCenterX(col), GameMap.tileCenterY(row), 0);
+		post.kind = 20;
+		map.objects.insert(0, post);
+		assertFalse(map.isWalkable(col, row));
+		map.objects.remove(post);
+	}
+
+	@Test
 	public void aDoorStopsTheActorFacingIt() {
 		GameMap map = DreamEngine.map;
 		Character door = probeAt(216, 300, 0);
