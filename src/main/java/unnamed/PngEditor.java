@@ -35,9 +35,8 @@ public final class PngEditor {
     
     private static final byte[] readResource(String path) {
     	byte[] result = null;
-    	try {
-	    	// Resources are found through this class, so they come from the game's own class path.
-	    	InputStream is = PngEditor.class.getResourceAsStream(path);
+    	// Resources are found through this class, so they come from the game's own class path.
+    	try (InputStream is = PngEditor.class.getResourceAsStream(path)) {
 	    	
 	    	ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int i = is.read();
@@ -60,16 +59,16 @@ public final class PngEditor {
     		data = readResource(path); // grab resource bytes
     		
     		while (true) // check for PLTE chunk
-    			if (pltOffset < data.length) {
+    			if (pltOffset + 7 < data.length) {
     				// Matches the chunk type "PLTE"; pltOffset ends on the 4-byte length before
-    				// it. Without one, data[pltOffset + 4] runs past the end before the length
-    				// check ends the loop.
+    				// it. Without one, pltOffset is -1 and the image is left as it is.
     				if (data[pltOffset + 4] != 80 || data[pltOffset + 5] != 76 || data[pltOffset + 6] != 84  || data[pltOffset + 7] != 69) {
     					++pltOffset; // incrementing counter
     				} else {
     					break output;
     				}
     			} else {
+    				pltOffset = -1;
     				break output;
     			}
     	}
@@ -84,7 +83,7 @@ public final class PngEditor {
      * duplicate sources use the earlier target.
      */
     public final void replaceColors(final int[] from, final int[] to) {
-    	if (from.length != to.length) {
+    	if (from.length != to.length || pltOffset < 0) {
     		return;
     	}
     	
@@ -182,6 +181,9 @@ public final class PngEditor {
     }
     
     public final void toGrayscale(final int gMode) {
+    	if (pltOffset < 0) {
+    		return;
+    	}
     	final int offset = pltOffset; // read PLTE chunk offset
     	final int colorCount = readInt(data, offset) / 3; // read color entry count
     	final int index = offset + 8; // color entry offset

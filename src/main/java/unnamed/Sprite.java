@@ -83,6 +83,7 @@ public final class Sprite {
      */
     public static void clearCache() {
     	if (imagePaths == null) {
+    		imageCache.clear();
     		return;
     	}
         for (int i = 0; i < imagePaths.length; ++i) {
@@ -115,10 +116,9 @@ public final class Sprite {
         // The suffix goes after ".png"; loadImages cuts it off again before opening the file.
         String prefix = (index != 0) ? String.valueOf(index) : ""; // suffix appended to image paths
         
-        try {
-            // Any parse failure is caught below and leaves later tables null, so loadImages and
-            // the getters can fail on a truncated script.
-            final DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
+        // Any parse failure is caught below and leaves later tables null, so loadImages and
+        // the getters can fail on a truncated script.
+        try (DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path))) {
             // Leading header bytes are not used.
             stream.skip(9);
 

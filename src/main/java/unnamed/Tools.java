@@ -85,9 +85,8 @@ public final class Tools {
 	
 	public static byte[] readResourceBytes(String url) {
 		byte[] data = null;
-		try{
-			// Returns null if the resource cannot be read; the error is only printed.
-			InputStream is=Tools.class.getResourceAsStream(url);
+		// Returns null if the resource cannot be read; the error is only printed.
+		try(InputStream is=Tools.class.getResourceAsStream(url)){
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int each = is.read();
 			while (each >= 0) {
@@ -190,8 +189,7 @@ public final class Tools {
 		public static short[] readShortArray(String name) {
 			short[] data = null;
 			char[] chs = { ',', '\t'};
-			try {
-				DataInputStream dis = new DataInputStream(Tools.class.getResourceAsStream(name));
+			try (DataInputStream dis = new DataInputStream(Tools.class.getResourceAsStream(name))) {
 				dis.skip(2L);
 				short[] indice = readShortLine(dis, chs);
 				short rows = indice[0];
@@ -221,9 +219,8 @@ public final class Tools {
 		public static short[][] readShortTable(String name) {
 			short[][] data = null;
 			char[] chs = { ',', '\t'};
-			try {
-				DataInputStream dis = new DataInputStream(
-					Tools.class.getResourceAsStream(name));
+			try (DataInputStream dis = new DataInputStream(
+					Tools.class.getResourceAsStream(name))) {
 				dis.skip(2L);
 				String[] widths = readCsvLine(dis, chs);
 				int length = Integer.parseInt(widths[0]);
@@ -304,9 +301,8 @@ public final class Tools {
 	 */
 	public static int[][] readPixelTable(String name) {
 		int[][] data = null;
-		try {
-			DataInputStream dis = new DataInputStream(
-				Tools.class.getResourceAsStream(name));
+		try (DataInputStream dis = new DataInputStream(
+				Tools.class.getResourceAsStream(name))) {
 			dis.skip(18L);
 			int size = dis.read();
 			dis.skip(3L);

@@ -1,7 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,5 +61,25 @@ public class StartRulesTest {
 		Animation walk = new Animation(new Sprite("/npc/jiantou.j10"));
 		walk.setFrame(3, (byte) 0);
 		assertEquals(4, walk.getLength());
+	}
+
+	@Test
+	public void clearingTheImageCacheAfterASpriteIsReleasedEmptiesIt() throws Exception {
+		new Sprite("/npc/jiantou.j10").release();
+		Field field = Sprite.class.getDeclaredField("imageCache");
+		field.setAccessible(true);
+		Hashtable cache = (Hashtable) field.get(null);
+		assertFalse(cache.isEmpty()); // the other sprites' images
+		Sprite.clearCache();
+		assertTrue(cache.isEmpty());
+	}
+
+	@Test
+	public void aTruecolourPngHasNoPaletteToRecolourAndLoadsAsItIs() {
+		PngEditor png = new PngEditor("/npc/truecolor.png", (byte) 1);
+		png.replaceColors(new int[] { 0xC82828 }, new int[] { 0x0000FF });
+		int[] rgb = new int[1];
+		png.toImage().getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xC82828, rgb[0] & 0xFFFFFF);
 	}
 }
