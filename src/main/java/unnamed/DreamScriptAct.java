@@ -115,8 +115,11 @@ public boolean hasItemCount(int itemID,int amount) {
 }
 
 public boolean isActorFlagged(int p1) {
-	// No bounds check: an unknown id gives a negative index and elementAt fails.
+	// The scene's actor list first, then the global sprite list; an id in neither is not flagged.
 	int index = act.findActorIndex(p1);
+	if (index < 0) {
+		return (index = DreamEngine.indexOfActor(DreamEngine.sprites, p1)) >= 0 && ((Actor)DreamEngine.sprites.elementAt(index)).flagged;
+	}
 	return ((Actor)act.actors.elementAt(index)).flagged;
 }
 

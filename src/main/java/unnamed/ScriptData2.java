@@ -35,6 +35,7 @@ extends DataTable
 	public final int getValue(int entry)
 	{
 		int index = findIndex(entry);
+		if (index < 0) return 0;
 		return table[index * recordSize + valueOffset];
 	}
 
@@ -43,6 +44,7 @@ extends DataTable
 		ItemList items = new ItemList();
 		int i, j, index;
 		index = findIndex(entry);
+		if (index < 0) return items;
 		// The effect count sits at effectOffset; each effect takes three slots after it, so j
 		// advances by 3 per pass.
 		for (i = 0, j = 0; i < table[index * recordSize + effectOffset]; i++)
@@ -88,8 +90,8 @@ extends DataTable
 	public final boolean matchesType(int entry, int type)
 	{
 		int index = findIndex(entry);
-		// Type 7 never matches; kind 8 matches every other type.
-		if (type == 7) return false;
+		// Type 7 and unknown entries never match; kind 8 matches every other type.
+		if (type == 7 || index < 0) return false;
 		if ((table[index * recordSize + kindOffset] == 8) ||
 			(table[index * recordSize + kindOffset] == type))
 			return true;
@@ -151,8 +153,7 @@ extends DataTable
 		{
 			if (table[i * recordSize + 0] == entry) return i;
 		}
-		// Callers index with this result directly, so an unknown entry gives a negative array
-		// index.
+		// Callers test for -1 before they index with the result.
 		return -1;
 	}
 }

@@ -59,6 +59,16 @@ public class EventRulesTest {
 	}
 
 	@Test
+	public void aFlagIsReadFromTheSceneOrThePartyAndAnIdInNeitherIsNotFlagged() {
+		Actor second = (Actor) DreamEngine.sprites.get(1); // hero 1002: in the party, not the scene
+		second.flagged = true;
+		assertTrue(act.isActorFlagged(1002));
+		second.flagged = false;
+		assertFalse(act.isActorFlagged(1002));
+		assertFalse(act.isActorFlagged(77));
+	}
+
+	@Test
 	public void touchingCountsTheEdgesAndAType17ActorOnlyWhileTheBoxIsOpen() {
 		Actor chief = (Actor) engine.actors.get(0); // at (120, 232)
 		assertTrue(act.isTouchingActor(1, 100, 200, 20, 32)); // on the right and bottom edges

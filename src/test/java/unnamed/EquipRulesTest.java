@@ -81,6 +81,9 @@ public class EquipRulesTest {
 		assertEquals(0, items.getKind(999));
 		assertEquals("药草", items.getName(1));
 		assertFalse(items.matchesType(1, 7));
+		assertEquals(0, items.getValue(999));
+		assertEquals(0, items.getEffects(999).size());
+		assertFalse(items.matchesType(999, 1));
 		SkillTable skills = new SkillTable("skill");
 		assertEquals("无名技", skills.getName(999));
 		assertEquals(-1, skills.findIndex(999));
