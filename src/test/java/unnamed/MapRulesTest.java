@@ -15,8 +15,7 @@ public class MapRulesTest {
 
 	@BeforeClass
 	public static void startOnTheVillage() throws Exception {
-		engine = GameRunner.start();
-		DreamEngine.paused = true; // the probes below stand still while the map runs
+		engine = GameRunner.startHeld(); // the probes below are tested on the map as it stands
 	}
 
 	private static Character probeAt(int x, int y, int facing) {
