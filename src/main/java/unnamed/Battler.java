@@ -274,6 +274,6 @@ extends Unit
 
 	public final int getEdgeY()
 	{
-		return stats.x + edgeOffset;
+		return stats.y + edgeOffset;
 	}
 }
