@@ -305,7 +305,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 		if (shopping)
 			scriptAct.updateShop();
 		if (noticeShown && !inCutscene)
-			noticeShown = !controller.hasError();
+			noticeShown = !controller.isPopupClosed();
 		if (showingMenu)
 			partyMenu.draw(graphics);
 		else if (engineState != BATTLE)
@@ -790,7 +790,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	}
 
 	/** Tints the screen (active) and stills the clouds (paused). */
-	public static void setAlpha(int active, int paused) {
+	public static void tintScreen(int active, int paused) {
 		screenTinted = active != 0;
 		cloudsPaused = paused != 0;
 	}
@@ -815,7 +815,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	}
 
 	/** Opens length tiles of the map's row from column col: path ground, nothing in the way. */
-	public void drawRow(int row, int col, int length) {
+	public void openPath(int row, int col, int length) {
 		for (int i = col; i < col + length; i++) {
 			map.map.setTile(0, row, i, 2);
 			map.map.setTile(1, row, i, 0);

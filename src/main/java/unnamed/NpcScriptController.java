@@ -33,7 +33,7 @@ public final class NpcScriptController implements GameHooks {
     public boolean         actionDone         ;
     public boolean         actionFinished     ;
     private boolean        finishNotified     ;
-    private Animator       npcActions         ;
+    private Animator       waitCounts         ;
     private int            popupState         ;
     private int            popupFrames        ;
     private int            popupAutoClose      ;
@@ -83,7 +83,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 镜头跟随指定编号的角色
-    public final void selectItem(int idx) {
+    public final void followNpc(int idx) {
         // A match in the engine npc list wins over the team list. If there is no match in either,
         // the follow target and selection stay unchanged.
         int i = engine.findNpcIndex(idx);
@@ -105,7 +105,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 镜头立即移动到以指定坐标为中心的位置
-    public final void moveCursor(int tx, int ty) {
+    public final void centerCamera(int tx, int ty) {
         // Subtracting half the 240x320 screen centres the point. The upper clamp runs before the
         // lower one, so a map narrower or shorter than the screen ends at 0. For example, tx 50
         // gives -70, which clamps to 0.
@@ -123,13 +123,13 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 启动镜头平滑移动到目标坐标
-    public final void placePiece(int tx, int ty, int speed) {
+    public final void scrollCamera(int tx, int ty, int speed) {
         engine.selectedActor   = null;
         // A scroll in progress ignores new requests. The follow target is still cleared above, so
         // the camera stays where the scroll puts it.
         if (isScrolling) return;
         this.scrollStep       = 0;
-        // Uses the same clamping as moveCursor, so the camera never shows past the map edge. For
+        // Uses the same clamping as centerCamera, so the camera never shows past the map edge. For
         // example, with a 480-wide map and tx 400, tx >= 360 gives target x 240. Maps smaller than
         // the 240x320 screen are not clamped, and their targets can go negative.
         if (map.pixelWidth >= 240 && map.pixelHeight >= 320) {
@@ -155,10 +155,10 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 推进镜头平滑移动一帧，到达目标返回 true
-    public final boolean isReady() {
+    public final boolean isScrollDone() {
         // Keeps stepping while either axis is more than one speed unit from the target and the
         // step bound is not passed. The bound divides by scrollSpeed, so the speed passed to
-        // placePiece must be above zero.
+        // scrollCamera must be above zero.
         if ((Math.abs(GameMap.cameraX - scrollTargetX) > scrollSpeed ||
              Math.abs(GameMap.cameraY - scrollTargetY) > scrollSpeed) &&
             scrollStep <= scrollSteps / scrollSpeed) {
@@ -171,7 +171,7 @@ public final class NpcScriptController implements GameHooks {
             return false;
         } else {
             // Snaps to the exact target, so integer rounding never leaves the camera short of it.
-            // It also clears the scroll so a new placePiece is accepted.
+            // It also clears the scroll so a new scrollCamera is accepted.
             GameMap.cameraX   = scrollTargetX;
             GameMap.cameraY   = scrollTargetY;
             scrollStep        = 0;
@@ -181,20 +181,20 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 让地图播放抖动效果
-    public final void clearArea(int a, int b, int c) {
+    public final void shakeMap(int a, int b, int c) {
         map.shake(a, b, c);
     }
 
-    public final boolean isPaused() {
+    public final boolean isShakeDone() {
         return !map.shaking;
     }
 
-    public final void setMode(int a) {
+    public final void setMapMode(int a) {
         DreamEngine.modeOn      = true;
         DreamEngine.modeValue   = a;
     }
 
-    public final void resetState() {
+    public final void clearMapMode() {
         DreamEngine.modeOn      = false;
     }
 
@@ -203,7 +203,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 删除指定编号的 NPC
-    public final void removeItem(int npcId) {
+    public final void removeNpc(int npcId) {
         for (int i = 0; i < npcList.size(); i++) {
             if (((Actor)npcList.get(i)).npcId == npcId) {
                 Actor sprite;
@@ -221,7 +221,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 给指定 NPC 执行动作和动画效果
-    public final void addEffect(int npcId, int idx, int speed, int a) {
+    public final void setNpcAction(int npcId, int idx, int speed, int a) {
         for (int i = 0; i < engine.npcs.size(); i++) {
             if (((Actor)engine.npcs.get(i)).npcId != npcId) continue;
             byte movement;
@@ -263,7 +263,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 将 NPC 瞬移到地图指定位置
-    public final void updateTimer(int npcId, int x, int y) {
+    public final void setNpcLocation(int npcId, int x, int y) {
         for (int i = 0; i < npcList.size(); i++) {
             if (((Actor)npcList.get(i)).npcId == npcId) {
                 ((Actor)npcList.get(i)).setLocation(x, y);
@@ -280,7 +280,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 修改指定 NPC 的属性值
-    public final void spawnEnemy(int npcId, int type, int a, int b) {
+    public final void changeNpcStat(int npcId, int type, int a, int b) {
         for (int i = 0; i < npcList.size(); i++) {
             if (((Actor)npcList.get(i)).npcId == npcId) {
                 applyStatChange(((Actor)npcList.get(i)), type, a, b);
@@ -342,7 +342,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 让 NPC 移动到指定位置
-    public final void showDialog(int npcId, int x, int y, int moveType, int speedScale) {
+    public final void moveNpc(int npcId, int x, int y, int moveType, int speedScale) {
         for (int i = 0; i < npcList.size(); i++) {
             if (((Actor)npcList.get(i)).npcId == npcId) {
                 DreamEngine.moveActor(((Actor)npcList.get(i)), x, y, moveType, 1, speedScale);
@@ -359,7 +359,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 检查 NPC 是否已完成移动
-    public final boolean canUse(int npcId) {
+    public final boolean isNpcMoveDone(int npcId) {
         for (int i = 0; i < npcList.size(); i++) {
             if (((Actor)npcList.get(i)).npcId == npcId) return DreamEngine.isMoveDone(((Actor)npcList.get(i)));
         }
@@ -374,9 +374,9 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 为指定 NPC 排队显示表情动画
-    public final void scrollView(int npcId, int face, int duration) {
+    public final void showEmote(int npcId, int face, int duration) {
         // The face sprite loads once and is kept. The queue is created here, so this must run
-        // before hasFlag.
+        // before isEmoteDone.
         if (popupQueue == null || faceAnim == null) {
             popupQueue = new Animator();
             if (faceAnim == null) faceAnim = new Animation(new Sprite("/npc/phiz.j10"));
@@ -412,7 +412,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 绘制表情动画，返回是否完成
-    public final boolean hasFlag(int npcId) {
+    public final boolean isEmoteDone(int npcId) {
         // An empty queue counts as done.
         if (popupQueue.size() == 0) return true;
         for (int i = 0; i < popupQueue.size(); i++) {
@@ -444,8 +444,8 @@ public final class NpcScriptController implements GameHooks {
         return false;
     }
 
-    public final void setAlpha(int a, int b) {
-        DreamEngine.setAlpha(a, b);
+    public final void tintScreen(int a, int b) {
+        DreamEngine.tintScreen(a, b);
     }
 
     public final void fadeTo(int a, int b) {
@@ -460,8 +460,8 @@ public final class NpcScriptController implements GameHooks {
         engine.blink(a, b);
     }
 
-    public final void drawRow(int a, int b, int c) {
-        engine.drawRow(a, b, c);
+    public final void openPath(int a, int b, int c) {
+        engine.openPath(a, b, c);
     }
 
     public final void selectTab(int a) {
@@ -473,8 +473,8 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 登记一段从起点移动到终点的飘字文本
-    public final void drawRegion(int id, int x1, int y1, int x2, int y2, int frames) {
-        // frames is the divisor of the position interpolation in isUnlocked, so it must be
+    public final void floatText(int id, int x1, int y1, int x2, int y2, int frames) {
+        // frames is the divisor of the position interpolation in isFloatDone, so it must be
         // positive.
         if (frames <= 0) {
             System.out.println("Wrong in DreamGutAct::paintString()! the frame is minus");
@@ -520,10 +520,10 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 绘制飘字一帧，播放结束时返回 true
-    public final boolean isUnlocked(int id) {
+    public final boolean isFloatDone(int id) {
         boolean removed;
         removed = false;
-        // drawRegion must have run first, since it creates floatingWords.
+        // floatText must have run first, since it creates floatingWords.
         for (int i = 0; i < floatingWords.size(); i++) {
             if (((int[])floatingWords.get(i))[1] == id) {
                 int word[] = (int[])floatingWords.get(i);
@@ -546,71 +546,71 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 清除叠加层并切换到模式 5
-    public final void drawSprite(int a, int b, int c) {
-        refreshAll();
+    public final void fadeScene(int a, int b, int c) {
+        clearOverlay();
         engine.changeScene(c, b, a, true);
         engine.nextMode         = 5;
         textColor = b;
         pendingAction     = a;
     }
 
-    public final boolean isGameOver() {
+    public final boolean isFadeDone() {
         // Once the scene change ends and pendingAction is 0, the overlay colour saved by
-        // drawSprite is applied again.
-        if (!engine.sceneBusy && pendingAction == 0) highlight(textColor);
+        // fadeScene is applied again.
+        if (!engine.sceneBusy && pendingAction == 0) setOverlay(textColor);
         return !engine.sceneBusy;
     }
 
-    public final void hideItem(int a) {
+    public final void setRoute(int a) {
         engine.setRoute(a);
     }
 
-    public final boolean isDone() {
+    public final boolean isConfirmHeld() {
         return engine.isKeyHeld(DreamEngine.confirmKey);
     }
 
-    public final void showItem(int a) {
+    public final void stopScene(int a) {
         engine.stopRequested = true;
     }
 
     // 加载并播放指定编号的音乐
-    public final void setLevel(int a) {
+    public final void playMusic(int a) {
         engine.loadMusic("/music/sg" + a + ".mid");
         engine.playMusic();
     }
 
     // 设置开关状态
-    public final void queueEvent(int index, int a) {
+    public final void setSwitch(int index, int a) {
         // index is 1-based, so index 0 is out of range.
         engine.switches[index - 1] = a != 0;
     }
 
     // 设置叠加层颜色和透明度
-    public final void highlight(int color) {
+    public final void setOverlay(int color) {
         // Only an alpha byte of 0xFF or 0 is accepted; any other colour is ignored. For example,
         // 0xFF000000 gives black with alpha 255, after masking the sign-extended shift.
         if ((color & 0xFF000000) != 0xFF000000 && (color & 0xFF000000) != 0) return;
         map.showOverlay = true;
         map.overlayColor = color & 0xFFFFFF;
         map.overlayAlpha = color >> 24 & 0xFF;
-        // Only the RGB part is kept, so a later highlight(textColor) from isGameOver has
+        // Only the RGB part is kept, so a later setOverlay(textColor) from isFadeDone has
         // alpha 0.
         textColor = color & 0xFFFFFF;
     }
 
     // 清除叠加层
-    public final void refreshAll() {
+    public final void clearOverlay() {
         map.showOverlay = false;
         map.overlayColor = 0xFFFFFF;
         map.overlayAlpha = 0;
     }
 
-    public final boolean isVisible() {
+    public final boolean isBattleOpen() {
         return Painter.visible && ready;
     }
 
     // 切换到模式 3 并记录动作参数
-    public final void applyDelta(int a, int b[], int c[]) {
+    public final void openBattle(int a, int b[], int c[]) {
         engine.changeScene(0, 0, 0, false);
         engine.nextMode        = 3;
         actionId        = a;
@@ -622,7 +622,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 切换到模式 4 并记录动作参数
-    public final void revertDelta(int a, int b[], int c[]) {
+    public final void fightBattle(int a, int b[], int c[]) {
         engine.changeScene(0, 0, 0, false);
         engine.nextMode         = 4;
         actionId         = a;
@@ -631,11 +631,11 @@ public final class NpcScriptController implements GameHooks {
         actionDone      = false;
     }
 
-    public final boolean isLoaded() {
+    public final boolean isBattleFought() {
         return actionDone;
     }
 
-    public final void flush() {
+    public final void beginBattle() {
         engine.battle.begin(DreamEngine.playerId);
         actionFinished  = false;
         finishNotified  = true;
@@ -643,8 +643,8 @@ public final class NpcScriptController implements GameHooks {
         engine.battle.autoBattle = false;
     }
 
-    public final boolean isActive() {
-        // flush arms this, and it reports true only once after actionFinished is set.
+    public final boolean isBattleBegun() {
+        // beginBattle arms this, and it reports true only once after actionFinished is set.
         if (actionFinished && finishNotified) {
             finishNotified     = false;
             return true;
@@ -652,96 +652,96 @@ public final class NpcScriptController implements GameHooks {
         return false;
     }
 
-    public final void spawnGroup(int a, int b, int c, int d, int e, int f, int g) {
+    public final void playHeroAction(int a, int b, int c, int d, int e, int f, int g) {
         engine.battle.setActiveUnit(a, b, c, d, e, f);
     }
 
-    public final boolean isFinished() {
+    public final boolean isHeroActionDone() {
         return engine.battle.canAct();
     }
 
-    public final boolean isBusy() {
+    public final boolean isStrikeDone() {
         return engine.battle.canPlayTurn();
     }
 
-    public final void setOffset(int a, int b) {
+    public final void afflictMonster(int a, int b) {
         engine.battle.setOffsets(b, a, b);
     }
 
-    public final boolean isEmpty() {
+    public final boolean isAfflictionOver() {
         return engine.battle.showHud();
     }
 
-    public final void removeEffect(int a) {
+    public final void cureMonster(int a) {
         Painter.removeEffect(a);
     }
 
-    public final boolean containsKey(int a) {
+    public final boolean isMonsterCured(int a) {
         return Painter.containsKey(a);
     }
 
-    public final void focusItem(int a) {
+    public final void targetMonster(int a) {
         engine.battle.focusItem(a);
     }
 
-    public final boolean matchesId(int id) {
+    public final boolean isMonsterTargeted(int id) {
         return Painter.matchesId(id);
     }
 
-    public final void loadLevel(int a, int b, int c) {
+    public final void setMonsterLevel(int a, int b, int c) {
         engine.battle.setupLevel(a, b, c);
     }
 
-    public final boolean canContinue() {
+    public final boolean isPlayerTurnDone() {
         return engine.battle.showMenu();
     }
 
-    public final void moveUnit(int a, int b, int c) {
+    public final void moveHero(int a, int b, int c) {
         engine.battle.moveUnit(a, b, c);
     }
 
-    public final boolean isCancelled() {
+    public final boolean isHeroMoveDone() {
         return engine.battle.isRunning();
     }
 
-    public final void drawBox(int a, int b, int c, int d) {
+    public final void strikeHero(int a, int b, int c, int d) {
         engine.battle.startAction(a, b);
     }
 
-    public final void tintRegion(int a, int b, int c) {
+    public final void fightToEnd(int a, int b, int c) {
         engine.battle.updateSlot(a, b, c);
     }
 
-    public final boolean hasNext() {
+    public final boolean isBattleOver() {
         return engine.battle.isBattleOver();
     }
 
-    public final void scaleAt(int a, int b) {
+    public final void addReward(int a, int b) {
         engine.battle.setSlotLayout(a, b);
     }
 
-    public final boolean isLocked() {
+    public final boolean hasWon() {
         return engine.battle.hasWon();
     }
 
-    // 登记一个计数器，由 isOwned 逐次递减
-    public final void shiftRow(int a, int b) {
-        if (npcActions == null) npcActions = new Animator();
-        npcActions.add(new int[]{
+    // 登记一个计数器，由 isWaitOver 逐次递减
+    public final void startWait(int a, int b) {
+        if (waitCounts == null) waitCounts = new Animator();
+        waitCounts.add(new int[]{
             a, b
         });
     }
 
     // 递减指定编号的计数，计满时移除并返回 true
-    public final boolean isOwned(int a) {
-        for (int i = 0; i < npcActions.size(); i++) {
+    public final boolean isWaitOver(int a) {
+        for (int i = 0; i < waitCounts.size(); i++) {
             int entry[];
-            if ((entry = (int[])npcActions.get(i))[0] == a) {
+            if ((entry = (int[])waitCounts.get(i))[0] == a) {
                 // The old count is compared before it drops, so b counts the calls that end it.
                 // For example, b 3 gives false, false, true, and b 1 or less gives true on the
-                // first call. shiftRow must run first.
+                // first call. startWait must run first.
                 if (entry[1]-- <= 1) {
-                    npcActions.removeAt(i);
+                    waitCounts.removeAt(i);
                     return true;
                 }
                 return false;
@@ -751,7 +751,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 显示弹出框（内容由 popupBox 绘制）
-    public final void mixColor(int font, int frames, int autoClose) {
+    public final void showPopup(int font, int frames, int autoClose) {
         // The face popup sizes itself from the sheet value plus vertical padding.
         popupHeight = DreamEngine.sheetValue(DreamEngine.sheet, font) + DreamEngine.sizes[0][DreamEngine.padYIndex];
         popupFaceSize = DreamEngine.sheetValue(DreamEngine.sheet, font);
@@ -782,7 +782,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 绘制弹出框一帧，关闭后返回 true
-    public final boolean hasError() {
+    public final boolean isPopupClosed() {
         boolean flag = popupIsFace;
         if (!popupActive) return true;
         if (popupLines == null && !flag) return true;
@@ -841,7 +841,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 开始对话流程，加载对话脚本数据
-    public final void loadGrid(int script[][]) {
+    public final void startTalk(int script[][]) {
         talkScript = script;
         // Types 0 and 1 start at state 0, which lays out the text and loads the face. Types 2 and
         // 3 start at -1, which no case handles. Other types keep the previous state.
@@ -853,14 +853,14 @@ public final class NpcScriptController implements GameHooks {
             lineIndex = 0;
             faceIndex    = 0;
         }
-        // continueAnim is built on every loadGrid and released in state 4.
+        // continueAnim is built on every startTalk and released in state 4.
         talkName    = DreamEngine.getText(script[0][0], 1);
         nameX       = 10;
         bubbles[1].setActive(false);
         continueAnim   = new Animation(new Sprite("/UI/buttom.j10"));
     }
 
-    public final boolean isEnabled() {
+    public final boolean isTalkDone() {
         // State 4 is set by the last key press. The next call resets the dialogue and returns
         // true.
         if (talkState == 4) {
@@ -957,11 +957,11 @@ public final class NpcScriptController implements GameHooks {
         return false;
     }
 
-    public final void clearAll() {
+    public final void stopAll() {
         engine.stopAll();
     }
 
-    public final boolean isSelected() {
+    public final boolean isSceneDone() {
         if (engine.isSceneDone()) {
             // The pending script is dropped only once the engine reports the scene done.
             DreamEngine.pendingScript = null;

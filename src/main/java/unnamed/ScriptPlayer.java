@@ -168,52 +168,52 @@ public final class ScriptPlayer {
           case 0:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.selectItem(args[0]);
+              this.handler.followNpc(args[0]);
               markFinished(cmd);
             }
             break;
           case 6:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.drawSprite(args[0], args[1], args[2]);
+              this.handler.fadeScene(args[0], args[1], args[2]);
               markStarted(cmd);
-            } else if (this.handler.isGameOver())
+            } else if (this.handler.isFadeDone())
               markFinished(cmd);
             break;
           case 1:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.moveCursor(args[0], args[1]);
+              this.handler.centerCamera(args[0], args[1]);
               markFinished(cmd);
             }
             break;
           case 2:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.placePiece(args[0], args[1], args[2]);
+              this.handler.scrollCamera(args[0], args[1], args[2]);
               markStarted(cmd);
-            } else if (this.handler.isReady())
+            } else if (this.handler.isScrollDone())
               markFinished(cmd);
             break;
           case 3:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.clearArea(args[0], args[1], args[2]);
+              this.handler.shakeMap(args[0], args[1], args[2]);
               markStarted(cmd);
-            } else if (this.handler.isPaused()) {
+            } else if (this.handler.isShakeDone()) {
               markFinished(cmd);
             }
             break;
           case 4:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, null);
-              this.handler.setMode(args[0]);
+              this.handler.setMapMode(args[0]);
               markFinished(cmd);
             }
             break;
           case 5:
             if (isReadyToRun) {
-              this.handler.resetState();
+              this.handler.clearMapMode();
               markFinished(cmd);
             }
           }
@@ -224,7 +224,7 @@ public final class ScriptPlayer {
           case 11:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.drawRow(args[0], args[1], args[2]);
+              this.handler.openPath(args[0], args[1], args[2]);
               markFinished(cmd);
             }
             break;
@@ -245,48 +245,48 @@ public final class ScriptPlayer {
           case 5:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.showDialog(args[0], args[1], args[2], args[3], args[4]);
+              this.handler.moveNpc(args[0], args[1], args[2], args[3], args[4]);
               // The id is kept in target because markStarted clears args, and the completion check
               // on later passes needs it.
               cmd.target = args[0];
               markStarted(cmd);
-            } else if (this.handler.canUse(cmd.target))
+            } else if (this.handler.isNpcMoveDone(cmd.target))
               markFinished(cmd);
             break;
           case 6:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.scrollView(args[0], args[1], args[2]);
+              this.handler.showEmote(args[0], args[1], args[2]);
               cmd.target = args[0];
               markStarted(cmd);
-            } else if (this.handler.hasFlag(cmd.target))
+            } else if (this.handler.isEmoteDone(cmd.target))
               markFinished(cmd);
             break;
           case 3:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.updateTimer(args[0], args[1], args[2]);
+              this.handler.setNpcLocation(args[0], args[1], args[2]);
               markFinished(cmd);
             }
             break;
           case 4:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.spawnEnemy(args[0], args[1], args[2], args[3]);
+              this.handler.changeNpcStat(args[0], args[1], args[2], args[3]);
               markFinished(cmd);
             }
             break;
           case 1:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.removeItem(args[0]);
+              this.handler.removeNpc(args[0]);
               markFinished(cmd);
             }
             break;
           case 7:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.setAlpha(args[0], args[1]);
+              this.handler.tintScreen(args[0], args[1]);
               markFinished(cmd);
             }
             break;
@@ -300,7 +300,7 @@ public final class ScriptPlayer {
           case 2:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.addEffect(args[0], args[1], args[2], args[3]);
+              this.handler.setNpcAction(args[0], args[1], args[2], args[3]);
               markFinished(cmd);
             }
             break;
@@ -332,18 +332,18 @@ public final class ScriptPlayer {
           case 4:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.drawBox(args[0], args[1], args[2], args[3]);
+              this.handler.strikeHero(args[0], args[1], args[2], args[3]);
               markStarted(cmd);
-            } else if (this.handler.isBusy()) {
+            } else if (this.handler.isStrikeDone()) {
               markFinished(cmd);
             }
             break;
           case 11:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.scaleAt(args[0], args[1]);
+              this.handler.addReward(args[0], args[1]);
               markStarted(cmd);
-            } else if (this.handler.isLocked()) {
+            } else if (this.handler.hasWon()) {
               markFinished(cmd);
             }
             break;
@@ -353,9 +353,9 @@ public final class ScriptPlayer {
               String[] array = Animation.splitStrings(cmd.args, ",", -1);
 
               args = Animation.parseInts(array[0], null);
-              this.handler.applyDelta(args[0], Animation.parseInts(array[1], "/"), Animation.parseInts(array[2], "/"));
+              this.handler.openBattle(args[0], Animation.parseInts(array[1], "/"), Animation.parseInts(array[2], "/"));
               markStarted(cmd);
-            } else if (this.handler.isVisible()) {
+            } else if (this.handler.isBattleOpen()) {
               markFinished(cmd);
             }
             break;
@@ -364,9 +364,9 @@ public final class ScriptPlayer {
               String[] array = Animation.splitStrings(cmd.args, ",", -1);
 
               args = Animation.parseInts(array[0], null);
-              this.handler.revertDelta(args[0], Animation.parseInts(array[1], "/"), Animation.parseInts(array[2], "/"));
+              this.handler.fightBattle(args[0], Animation.parseInts(array[1], "/"), Animation.parseInts(array[2], "/"));
               markStarted(cmd);
-            } else if (this.handler.isLoaded()) {
+            } else if (this.handler.isBattleFought()) {
               markFinished(cmd);
             }
             break;
@@ -374,72 +374,72 @@ public final class ScriptPlayer {
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
               // args[0] is parsed but not passed on.
-              this.handler.setOffset(args[1], args[2]);
+              this.handler.afflictMonster(args[1], args[2]);
               markStarted(cmd);
-            } else if (this.handler.isEmpty()) {
+            } else if (this.handler.isAfflictionOver()) {
               markFinished(cmd);
             }
             break;
           case 9:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.moveUnit(args[0], args[1], args[2]);
+              this.handler.moveHero(args[0], args[1], args[2]);
               markStarted(cmd);
-            } else if (this.handler.isCancelled()) {
+            } else if (this.handler.isHeroMoveDone()) {
               markFinished(cmd);
             }
             break;
           case 2:
             if (isReadyToRun) {
-              this.handler.flush();
+              this.handler.beginBattle();
               markStarted(cmd);
-            } else if (this.handler.isActive()) {
+            } else if (this.handler.isBattleBegun()) {
               markFinished(cmd);
             }
             break;
           case 3:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.spawnGroup(args[0], args[1], args[2], args[3], args[4], args[5], args[6]);
+              this.handler.playHeroAction(args[0], args[1], args[2], args[3], args[4], args[5], args[6]);
               markStarted(cmd);
-            } else if (this.handler.isFinished()) {
+            } else if (this.handler.isHeroActionDone()) {
               markFinished(cmd);
             }
             break;
           case 10:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.tintRegion(args[0], args[1], args[2]);
+              this.handler.fightToEnd(args[0], args[1], args[2]);
               markStarted(cmd);
-            } else if (this.handler.hasNext()) {
+            } else if (this.handler.isBattleOver()) {
               markFinished(cmd);
             }
             break;
           case 6:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, null);
-              this.handler.removeEffect(args[0]);
+              this.handler.cureMonster(args[0]);
               cmd.target = args[0];
               markStarted(cmd);
-            } else if (this.handler.containsKey(cmd.target))
+            } else if (this.handler.isMonsterCured(cmd.target))
               markFinished(cmd);
             break;
           case 7:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, null);
-              this.handler.focusItem(args[0]);
+              this.handler.targetMonster(args[0]);
               cmd.target = args[0];
               markStarted(cmd);
-            } else if (this.handler.matchesId(cmd.target)) {
+            } else if (this.handler.isMonsterTargeted(cmd.target)) {
               markFinished(cmd);
             }
             break;
           case 8:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.loadLevel(args[0], args[1], args[2]);
+              this.handler.setMonsterLevel(args[0], args[1], args[2]);
               markStarted(cmd);
-            } else if (this.handler.canContinue()) {
+            } else if (this.handler.isPlayerTurnDone()) {
               markFinished(cmd);
             }
           }
@@ -449,7 +449,7 @@ public final class ScriptPlayer {
           case 10:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, null);
-              this.handler.setLevel(args[0]);
+              this.handler.playMusic(args[0]);
               markFinished(cmd);
             }
             break;
@@ -467,83 +467,83 @@ public final class ScriptPlayer {
               // Each call gets the next value of a counter that runs for the life of the player
               // and is never reset by reset() or load(). That value is kept in target to check for
               // completion.
-              this.handler.shiftRow(this.slotCounter, args[0]);
+              this.handler.startWait(this.slotCounter, args[0]);
 
               cmd.target = this.slotCounter;
               ++this.slotCounter;
               markStarted(cmd);
-            } else if (this.handler.isOwned(cmd.target)) {
+            } else if (this.handler.isWaitOver(cmd.target)) {
               markFinished(cmd);
             }
             break;
           case 1:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.mixColor(args[0], args[1], args[2]);
+              this.handler.showPopup(args[0], args[1], args[2]);
               markStarted(cmd);
-            } else if (this.handler.hasError()) {
+            } else if (this.handler.isPopupClosed()) {
               markFinished(cmd);
             }
             break;
           case 2:
             if (isReadyToRun) {
-              this.handler.loadGrid(Animation.parseGrid(cmd.args, "/", ":"));
+              this.handler.startTalk(Animation.parseGrid(cmd.args, "/", ":"));
               markStarted(cmd);
-            } else if (this.handler.isEnabled()) {
+            } else if (this.handler.isTalkDone()) {
               markFinished(cmd);
             }
             break;
           case 3:
             if (isReadyToRun) {
-              this.handler.clearAll();
+              this.handler.stopAll();
               markStarted(cmd);
-            } else if (this.handler.isSelected()) {
+            } else if (this.handler.isSceneDone()) {
               markFinished(cmd);
             }
             break;
           case 11:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.queueEvent(args[0], args[1]);
+              this.handler.setSwitch(args[0], args[1]);
               markFinished(cmd);
             }
             break;
           case 4:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, null);
-              this.handler.highlight(args[0]);
+              this.handler.setOverlay(args[0]);
               markFinished(cmd);
             }
             break;
           case 5:
             if (isReadyToRun) {
-              this.handler.refreshAll();
+              this.handler.clearOverlay();
               markFinished(cmd);
             }
             break;
           case 9:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, null);
-              this.handler.showItem(args[0]);
+              this.handler.stopScene(args[0]);
               markFinished(cmd);
             }
             break;
           case 6:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, ",");
-              this.handler.drawRegion(args[0], args[1], args[2], args[3], args[4], args[5]);
+              this.handler.floatText(args[0], args[1], args[2], args[3], args[4], args[5]);
               cmd.target = args[0];
               markStarted(cmd);
-            } else if (this.handler.isUnlocked(cmd.target)) {
+            } else if (this.handler.isFloatDone(cmd.target)) {
               markFinished(cmd);
             }
             break;
           case 7:
             if (isReadyToRun) {
               args = Animation.parseInts(cmd.args, null);
-              this.handler.hideItem(args[0]);
+              this.handler.setRoute(args[0]);
               markStarted(cmd);
-            } else if (this.handler.isDone())
+            } else if (this.handler.isConfirmHeld())
               markFinished(cmd);
           }
         }

@@ -39,64 +39,64 @@ public class ScenesRulesTest {
 		assertFalse(player.isFinished());
 
 		player.run();
-		assertEquals(Arrays.asList("selectItem[9]", "shiftRow[0, 3]", "scaleAt[8, 9]"), calls);
+		assertEquals(Arrays.asList("followNpc[9]", "startWait[0, 3]", "addReward[8, 9]"), calls);
 		calls.clear();
-		player.run(); // slot 2 still waits for isOwned, so slot 3 waits too
-		assertEquals(Arrays.asList("isOwned[0]", "isLocked"), calls);
+		player.run(); // slot 2 still waits for isWaitOver, so slot 3 waits too
+		assertEquals(Arrays.asList("isWaitOver[0]", "hasWon"), calls);
 		calls.clear();
 		answer[0] = true;
 		player.run();
-		assertEquals(Arrays.asList("isOwned[0]", "setPosition[4, 5]", "applyDelta[7, [1, 2], [3, 4]]", "isLocked"), calls);
+		assertEquals(Arrays.asList("isWaitOver[0]", "setPosition[4, 5]", "openBattle[7, [1, 2], [3, 4]]", "hasWon"), calls);
 		calls.clear();
 		player.run();
-		assertEquals(Arrays.asList("isVisible", "queueEvent[2, 1]"), calls);
+		assertEquals(Arrays.asList("isBattleOpen", "setSwitch[2, 1]"), calls);
 		assertTrue(player.isFinished());
 	}
 
 	@Test
 	public void aCountedWaitEndsOnItsLastCount() {
 		NpcScriptController handler = engine.controller;
-		handler.shiftRow(7, 3);
-		handler.shiftRow(8, 0);
-		assertTrue(handler.isOwned(8));
-		assertFalse(handler.isOwned(7));
-		assertFalse(handler.isOwned(7));
-		assertTrue(handler.isOwned(7));
-		assertFalse(handler.isOwned(7)); // gone
+		handler.startWait(7, 3);
+		handler.startWait(8, 0);
+		assertTrue(handler.isWaitOver(8));
+		assertFalse(handler.isWaitOver(7));
+		assertFalse(handler.isWaitOver(7));
+		assertTrue(handler.isWaitOver(7));
+		assertFalse(handler.isWaitOver(7)); // gone
 	}
 
 	@Test
 	public void aPopupOpensInFourFramesShowsItsFramesAndCloses() {
 		NpcScriptController handler = engine.controller;
-		handler.mixColor(4, 3, 1);
+		handler.showPopup(4, 3, 1);
 		int calls = 1;
-		while (!handler.hasError())
+		while (!handler.isPopupClosed())
 			calls++;
 		assertEquals(8, calls);
-		assertTrue(handler.hasError()); // closed
+		assertTrue(handler.isPopupClosed()); // closed
 	}
 
 	@Test
 	public void floatingWordsDrawEachFrameThenFreeTheirSlot() {
 		NpcScriptController handler = engine.controller;
-		handler.drawRegion(5, 0, 100, 0, 60, 4);
+		handler.floatText(5, 0, 100, 0, 60, 4);
 		for (int frame = 1; frame <= 4; frame++)
-			assertFalse(handler.isUnlocked(5));
-		assertTrue(handler.isUnlocked(5));
-		handler.drawRegion(6, 0, 100, 0, 60, 0); // refused: no frames
-		assertFalse(handler.isUnlocked(6));
+			assertFalse(handler.isFloatDone(5));
+		assertTrue(handler.isFloatDone(5));
+		handler.floatText(6, 0, 100, 0, 60, 0); // refused: no frames
+		assertFalse(handler.isFloatDone(6));
 	}
 
 	@Test
 	public void theOverlayTakesOnlyAFullOrAnEmptyAlpha() {
 		NpcScriptController handler = engine.controller;
-		handler.highlight(0x80FF0000);
+		handler.setOverlay(0x80FF0000);
 		assertFalse(DreamEngine.map.showOverlay);
-		handler.highlight(0xFF102030);
+		handler.setOverlay(0xFF102030);
 		assertTrue(DreamEngine.map.showOverlay);
 		assertEquals(0x102030, DreamEngine.map.overlayColor);
 		assertEquals(255, DreamEngine.map.overlayAlpha);
-		handler.refreshAll();
+		handler.clearOverlay();
 		assertFalse(DreamEngine.map.showOverlay);
 	}
 }
