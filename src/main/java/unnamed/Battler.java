@@ -99,7 +99,7 @@ extends Unit
 
 		if (state == 0)
 		{
-			Painter.drawBattler(g, this);
+			Painter.drawName(g, this);
 		}
 
 		if ((kind == 0) || (kind == 1))

@@ -140,7 +140,7 @@ public final class Battler2 extends Actor {
         this.drawBody(g, savedX, savedY);
         this.updateEffects();
         if (this.action == 0) {
-            Painter.drawActor(g, this);
+            Painter.drawHpBar(g, this);
         }
         if (this.phase == 0 || this.phase == 1) {
             int off = 0;

@@ -653,63 +653,63 @@ public final class NpcScriptController implements GameHooks {
     }
 
     public final void playHeroAction(int a, int b, int c, int d, int e, int f, int g) {
-        engine.battle.setActiveUnit(a, b, c, d, e, f);
+        engine.battle.playHeroAction(a, b, c, d, e, f);
     }
 
     public final boolean isHeroActionDone() {
-        return engine.battle.canAct();
+        return engine.battle.isWaiting();
     }
 
     public final boolean isStrikeDone() {
-        return engine.battle.canPlayTurn();
+        return engine.battle.isWaiting();
     }
 
     public final void afflictMonster(int a, int b) {
-        engine.battle.setOffsets(b, a, b);
+        engine.battle.afflict(b, a, b);
     }
 
     public final boolean isAfflictionOver() {
-        return engine.battle.showHud();
+        return engine.battle.isAfflictionOver();
     }
 
     public final void cureMonster(int a) {
-        Painter.removeEffect(a);
+        Painter.cureMonster(a);
     }
 
     public final boolean isMonsterCured(int a) {
-        return Painter.containsKey(a);
+        return Painter.isMonsterCured(a);
     }
 
     public final void targetMonster(int a) {
-        engine.battle.focusItem(a);
+        engine.battle.targetMonster(a);
     }
 
     public final boolean isMonsterTargeted(int id) {
-        return Painter.matchesId(id);
+        return Painter.isMonsterTargeted(id);
     }
 
     public final void setMonsterLevel(int a, int b, int c) {
-        engine.battle.setupLevel(a, b, c);
+        engine.battle.setMonsterLevel(a, b, c);
     }
 
     public final boolean isPlayerTurnDone() {
-        return engine.battle.showMenu();
+        return engine.battle.isPlayerTurnDone();
     }
 
     public final void moveHero(int a, int b, int c) {
-        engine.battle.moveUnit(a, b, c);
+        engine.battle.moveHero(a, b, c);
     }
 
     public final boolean isHeroMoveDone() {
-        return engine.battle.isRunning();
+        return engine.battle.isHeroMoveDone();
     }
 
     public final void strikeHero(int a, int b, int c, int d) {
-        engine.battle.startAction(a, b);
+        engine.battle.strikeHero(a, b);
     }
 
     public final void fightToEnd(int a, int b, int c) {
-        engine.battle.updateSlot(a, b, c);
+        engine.battle.fightToEnd(a, b, c);
     }
 
     public final boolean isBattleOver() {
@@ -717,7 +717,7 @@ public final class NpcScriptController implements GameHooks {
     }
 
     public final void addReward(int a, int b) {
-        engine.battle.setSlotLayout(a, b);
+        engine.battle.addReward(a, b);
     }
 
     public final boolean hasWon() {

@@ -446,7 +446,7 @@ public final class Painter {
 	}
 
 	/** A standing monster's name under it. */
-	public static void drawBattler(Graphics g, Battler unit) {
+	public static void drawName(Graphics g, Battler unit) {
 		int index = current.monsters.size();
 		while (--index >= 0 && current.monsters.get(index) != unit)
 			;
@@ -456,7 +456,7 @@ public final class Painter {
 	}
 
 	/** A standing hero's hp bar over it. */
-	public static void drawActor(Graphics g, Battler2 unit) {
+	public static void drawHpBar(Graphics g, Battler2 unit) {
 		drawBar(g, unit.screenX - 15, unit.screenY - 32, 30, 30 * unit.hero.hp / Math.max(1, unit.hero.maxHp), 3,
 				0x202020, 0x40C040, 0x000000);
 	}
@@ -509,27 +509,27 @@ public final class Painter {
 	}
 
 	/** Clears monster id's poison and stun. */
-	public static void removeEffect(int id) {
+	public static void cureMonster(int id) {
 		current.monster(id).offsetX = current.monster(id).offsetY = 0;
 	}
 
-	public static boolean containsKey(int id) {
+	public static boolean isMonsterCured(int id) {
 		return current.monster(id).offsetX == 0 && current.monster(id).offsetY == 0;
 	}
 
 	/** The target cursor goes onto monster id. */
-	public final void focusItem(int id) {
+	public final void targetMonster(int id) {
 		target = id;
 		for (int i = 0; i < monsters.size(); i++)
 			monster(i).targeted = i == id;
 	}
 
-	public static boolean matchesId(int id) {
+	public static boolean isMonsterTargeted(int id) {
 		return current.target == id && current.monster(id).targeted;
 	}
 
 	/** The monsters fight at level: their hp and attack grow with it. */
-	public final void setupLevel(int stage, int level, int layer) {
+	public final void setMonsterLevel(int stage, int level, int layer) {
 		for (int i = 0; i < monsters.size(); i++) {
 			Stats stats = monster(i).stats;
 			stats.hp = stats.maxHp = stats.maxHp * Math.max(1, level);
@@ -538,7 +538,7 @@ public final class Painter {
 	}
 
 	/** The player takes one turn from the menu; true once it has played. */
-	public final boolean showMenu() {
+	public final boolean isPlayerTurnDone() {
 		if (turn == WAIT && !menuDone) {
 			actor = Math.max(0, firstStanding(false, 0));
 			turn = MENU;
@@ -548,19 +548,19 @@ public final class Painter {
 		return done;
 	}
 
-	/** Hero unit walks to (x, y); isRunning is true once it is there. */
-	public final void moveUnit(int unit, int x, int y) {
+	/** Hero unit walks to (x, y); isHeroMoveDone is true once it is there. */
+	public final void moveHero(int unit, int x, int y) {
 		moving = unit;
 		moveX = x;
 		moveY = y;
 	}
 
-	public final boolean isRunning() {
+	public final boolean isHeroMoveDone() {
 		return moving == -1;
 	}
 
 	/** Hero unit's hp and mp are set, and the battle fights on to its end. */
-	public final void updateSlot(int unit, int hp, int mp) {
+	public final void fightToEnd(int unit, int hp, int mp) {
 		hero(unit).hero.hp = Math.min(hp, hero(unit).hero.maxHp);
 		hero(unit).hero.mp = Math.min(mp, hero(unit).hero.maxMp);
 		scripted = false;
@@ -569,34 +569,30 @@ public final class Painter {
 	}
 
 	/** Hero unit does what (0 attack, 1 skill, 2 item) with id on target; auto sets auto battle. */
-	public final void setActiveUnit(int unit, int what, int id, int target, int frames, int auto) {
+	public final void playHeroAction(int unit, int what, int id, int target, int frames, int auto) {
 		menuDone = false;
 		act(unit, what, id, target);
 		timer = Math.max(timer, frames);
 		autoBattle = auto != 0;
 	}
 
-	public final boolean canAct() {
-		return turn == WAIT;
-	}
-
 	/** Monster index strikes hero heroIndex. */
-	public final void startAction(int index, int heroIndex) {
+	public final void strikeHero(int index, int heroIndex) {
 		strike(index, heroIndex);
 		turn = ACTION;
 	}
 
-	public final boolean canPlayTurn() {
+	public final boolean isWaiting() {
 		return turn == WAIT;
 	}
 
 	/** Monster unit is poisoned and stunned for so many frames. */
-	public final void setOffsets(int unit, int poison, int stun) {
+	public final void afflict(int unit, int poison, int stun) {
 		monster(unit).offsetX = poison;
 		monster(unit).offsetY = stun;
 	}
 
-	public final boolean showHud() {
+	public final boolean isAfflictionOver() {
 		for (int i = 0; i < monsters.size(); i++)
 			if (monster(i).offsetX > 0 || monster(i).offsetY > 0)
 				return false;
@@ -608,7 +604,7 @@ public final class Painter {
 	}
 
 	/** The win pays exp and gold more. */
-	public final void setSlotLayout(int exp, int gold) {
+	public final void addReward(int exp, int gold) {
 		this.exp += exp;
 		this.gold += gold;
 	}
