@@ -78,9 +78,9 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public static int screenMode;
 	public static int tintColor;
 	public static int selectedSlot;
-	public static int[][] stateStack;
-	public static int[] originX, originY;
-	public static boolean packed;
+	public static int[][] palettes;
+	public static int[] sourcePalette, targetPalette;
+	public static boolean recolor;
 	public boolean showingText, showingMenu;
 	private PartyMenu partyMenu;
 
@@ -177,9 +177,9 @@ public final class DreamEngine extends Canvas implements Runnable {
 		equipData = new ScriptData("equip");
 		skillData = new SkillTable("skill");
 		itemTable.add(new int[] { 1, 1 });
-		stateStack = Tools.readPixelTable("/npc/palette.bmp");
-		originX = originY = stateStack[stateStack.length - 1];
-		packed = true;
+		palettes = Tools.readPixelTable("/npc/palette.bmp");
+		sourcePalette = targetPalette = palettes[palettes.length - 1];
+		recolor = true;
 		map = grid = new GameMap(this);
 		mapObjects = new Animator();
 		npcs = actors = new ObjectList();

@@ -53,23 +53,23 @@ public final class Sprite {
     private static PngEditor loader;
 
     /**
-     * When stateStack is present, the last entry is the source palette and the entry index places
+     * When palettes are loaded, the last entry is the source palette and the entry index places
      * before it is the target; both are handed to loadImages through DreamEngine.
      */
     public Sprite(String path, int index) {
 
         // with palettes available, recolor from the last palette to the one chosen by index
-        if (DreamEngine.stateStack != null) {
+        if (DreamEngine.palettes != null) {
             // index 0 makes source and target the same entry, and index must stay below
-            // stateStack.length.
-            DreamEngine.originX = DreamEngine.stateStack[DreamEngine.stateStack.length - 1];
-            DreamEngine.originY = DreamEngine.stateStack[DreamEngine.stateStack.length - 1 - index];
+            // palettes.length.
+            DreamEngine.sourcePalette = DreamEngine.palettes[DreamEngine.palettes.length - 1];
+            DreamEngine.targetPalette = DreamEngine.palettes[DreamEngine.palettes.length - 1 - index];
             readScript(path, index);
             return;
         } else {
             // Without palettes, images load directly, and the suffix is dropped so cache keys
             // match the plain paths.
-            DreamEngine.packed = false;
+            DreamEngine.recolor = false;
             readScript(path, 0);
         }
     }
@@ -114,7 +114,7 @@ public final class Sprite {
     private void readScript(String path, int index) {
 
         // The suffix goes after ".png"; loadImages cuts it off again before opening the file.
-        String prefix = (index != 0) ? String.valueOf(index) : ""; // suffix appended to image paths
+        String suffix = (index != 0) ? String.valueOf(index) : ""; // appended to image paths
         
         // Any parse failure is caught below and leaves later tables null, so loadImages and
         // the getters can fail on a truncated script.
@@ -150,7 +150,7 @@ public final class Sprite {
                 }
 
                 string = folder + string + ".png";
-                imagePaths[i] = string + prefix;
+                imagePaths[i] = string + suffix;
             }
 
             // read coordinates
@@ -461,12 +461,12 @@ public final class Sprite {
 
             Image image = null;
             try {
-            	if (DreamEngine.packed) {
+            	if (DreamEngine.recolor) {
             		// Strips the index suffix so the real file is opened; the suffixed path stays
             		// the cache key.
             		String imgPath = imagePaths[i].substring(0, imagePaths[i].indexOf(".png") + 4);
                     loader = new PngEditor(imgPath, (byte) 1);
-                    loader.replaceColors(DreamEngine.originX, DreamEngine.originY); // swap palette colors
+                    loader.replaceColors(DreamEngine.sourcePalette, DreamEngine.targetPalette); // swap palette colors
                     image = loader.toImage();
                     loader = null;
             	} else {

@@ -177,8 +177,8 @@ public class BattleRulesTest {
 	@Test
 	public void aRecolouredPaletteKeepsAValidChecksum() throws Exception {
 		PngEditor editor = new PngEditor("/npc/guaiwu.png", (byte) 1);
-		int[] green = DreamEngine.stateStack[1];
-		editor.replaceColors(DreamEngine.stateStack[2], green);
+		int[] green = DreamEngine.palettes[1];
+		editor.replaceColors(DreamEngine.palettes[2], green);
 		java.lang.reflect.Field field = PngEditor.class.getDeclaredField("data");
 		field.setAccessible(true);
 		byte[] png = (byte[]) field.get(editor);
