@@ -43,39 +43,38 @@ public final class Battler2 extends Actor {
         if (this.removed) return;
         int savedX = this.screenX;
         int savedY = this.screenY;
-        Battler2 self = this;
 
         // Recovery is applied before damage, so a heal and a hit queued in the same frame net out
         // before the zero check.
-        if (self.pendingRecover > 0) {
-            self.hero.hp += self.pendingRecover;
-            self.pendingRecover = 0;
-            if (self.hero.hp > self.hero.maxHp) self.hero.hp = self.hero.maxHp;
+        if (this.pendingRecover > 0) {
+            this.hero.hp += this.pendingRecover;
+            this.pendingRecover = 0;
+            if (this.hero.hp > this.hero.maxHp) this.hero.hp = this.hero.maxHp;
         }
-        if (self.pendingMpLoss > 0) {
-            self.hero.mp -= self.pendingMpLoss;
-            self.pendingMpLoss = 0;
-            if (self.hero.mp < 0) self.hero.mp = 0;
+        if (this.pendingMpLoss > 0) {
+            this.hero.mp -= this.pendingMpLoss;
+            this.pendingMpLoss = 0;
+            if (this.hero.mp < 0) this.hero.mp = 0;
         }
         // Second pass over pendingMpLoss does nothing because the block above already reset it to
         // zero.
-        if (self.pendingMpLoss > 0) {
-            self.hero.mp -= self.pendingMpLoss;
-            self.pendingMpLoss = 0;
-            if (self.hero.mp < 0) self.hero.mp = 0;
+        if (this.pendingMpLoss > 0) {
+            this.hero.mp -= this.pendingMpLoss;
+            this.pendingMpLoss = 0;
+            if (this.hero.mp < 0) this.hero.mp = 0;
         }
-        if (self.pendingMpGain > 0) {
-            self.hero.mp += self.pendingMpGain;
-            self.pendingMpGain = 0;
-            if (self.hero.mp > self.hero.maxMp) self.hero.mp = self.hero.maxMp;
+        if (this.pendingMpGain > 0) {
+            this.hero.mp += this.pendingMpGain;
+            this.pendingMpGain = 0;
+            if (this.hero.mp > this.hero.maxMp) this.hero.mp = this.hero.maxMp;
         }
-        if (self.hitPower != 0) self.action = 6;
+        if (this.hitPower != 0) this.action = 6;
         // Dying is predicted from hp minus the incoming hitPower before damage lands; for example
         // hp 30 with hitPower 30 gives 0, so dying is true.
-        if ((self.hero.hp - self.hitPower) <= 0) {
-            self.dying = true;
+        if ((this.hero.hp - this.hitPower) <= 0) {
+            this.dying = true;
         } else {
-            self.dying = false;
+            this.dying = false;
         }
 
         if (this.pendingDamage > 0) {

@@ -94,7 +94,7 @@ public final class Character extends Actor
 					this.blinkTimer = 2;
 					this.x = Tools.randomRange(this.minX, this.maxX);
 					this.y = Tools.randomRange(this.minY, this.maxY);
-					if(this.fixed == false)
+					if(!this.fixed)
 					{
 						// A 1 in 100 chance of respawning as kind -2.
 						int v = Tools.randomRange(1, 100);

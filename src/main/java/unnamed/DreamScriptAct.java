@@ -68,8 +68,7 @@ public boolean isTouchingActor(int p1,int x,int y,int width,int height) {
 }
 
 public boolean hasAtLeastActors(int count) {
-	if ((DreamEngine.sprites.size() >= count) == true) { return true;}
-	return false;
+	return DreamEngine.sprites.size() >= count;
 }
 
 public boolean hasActorOfKind(int actorKind) {
@@ -128,8 +127,7 @@ public void resetSelection() {
 }
 
 public boolean isPendingFor(int p1) {
-	if (act.currentIndex == p1 && finished) {return true;}
-	return false;
+	return act.currentIndex == p1 && finished;
 }
 
 public void resetState() {
@@ -148,8 +146,7 @@ public boolean isActorAt(int id,int x,int y) {
 		dada = (Actor)act.actors.elementAt(index);
 	}
 	// The row is compared against y - 1, so a caller passing y = 5 matches an actor on row 4.
-	if (dada.position.getColumn() == x && dada.position.getRow() == y -1) {return true;}
-	return false;
+	return dada.position.getColumn() == x && dada.position.getRow() == y -1;
 }
 
 public void enterScene(String mapName) {
@@ -238,7 +235,7 @@ public void loadMap(String mapName) {
 }
 
 public boolean updateFade() {
-	if (DreamEngine.fader.isFinished() == true) {
+	if (DreamEngine.fader.isFinished()) {
 		act.fadeTarget = null;
 		return true;
 	} else {
@@ -252,8 +249,7 @@ public void showBox(int row,int column,int height,int width) {
 }
 
 public void clearBox() {
-	MessageBox toClear = DreamEngine.messageBox;
-	toClear.textArea.clear();
+	DreamEngine.messageBox.textArea.clear();
 }
 
 public boolean isBoxOpen() {
@@ -312,11 +308,7 @@ public boolean updateShop() {
 			act.prepareShop();
 			break;
 		case 1:
-			if (act.checkCanBuy()) { 
-				act.canBuy = true; 
-			} else { 
-				act.canBuy = false; 
-			}
+			act.canBuy = act.checkCanBuy();
 			if ((act.mode == 0 || act.forceDraw)) {
 				if (!(act.canBuy && act.mode == 0 && act.selectedItem != null) || 
 						(act.selectedItem.size() == 0) || act.forceDraw) {
@@ -423,11 +415,7 @@ public void requestRedraw(int p1) {
 
 public void setBooleanFlag(String p1) {
 	// Only the exact string "true" sets the flag; any other text, including "TRUE", clears it.
-	if (p1.equals("true")) {
-		DreamEngine.boolFlag = true;
-	} else {
-		DreamEngine.boolFlag = false;
-	}
+	DreamEngine.boolFlag = p1.equals("true");
 }
 
 public void setStatusText(String statusEffect) {
@@ -436,7 +424,7 @@ public void setStatusText(String statusEffect) {
 
 public void setSlotEnabled(int p1,int p2) {
 	// p1 is 1-based, so p1 = 1 enables slot 0; any non-zero p2 enables it.
-	act.slotEnabled[p1 - 1] = p2 == 0? false:true;
+	act.slotEnabled[p1 - 1] = p2 != 0;
 }
 		
 }

@@ -147,9 +147,7 @@ public final class GameMap {
 		}
 
 		if (matchIndex == -1) {
-			System.out.println(
-					new StringBuffer().append("Error in MyMap::getMapNameIndex() ! do not find the map with name:")
-							.append(mapName).toString());
+			System.out.println("Error in MyMap::getMapNameIndex() ! do not find the map with name:" + mapName);
 		}
 
 		var row = matchIndex;
@@ -495,17 +493,17 @@ public final class GameMap {
 		for (int i = frontCount; i < this.objects.size(); ++i) {
 			curr = (Actor) this.objects.get(i);
 			if (isOnScreen(curr.x, curr.y, 0, 0) && curr.kind != 19
-					&& (((Actor) this.objects.get(i)).id != 1001 || !DreamEngine.inCutscene)
-					&& ((Actor) this.objects.get(i)).id != 902 && ((Actor) this.objects.get(i)).id != 0
-					&& (((Actor) this.objects.get(i)).id < 900 || ((Actor) this.objects.get(i)).id > 1000)
-					&& ((Actor) this.objects.get(i)).id != 44) {
+					&& (curr.id != 1001 || !DreamEngine.inCutscene)
+					&& curr.id != 902 && curr.id != 0
+					&& (curr.id < 900 || curr.id > 1000)
+					&& curr.id != 44) {
 				if (DreamEngine.shadowImage == null) {
 					DreamEngine.shadowImage = Tools.loadImage("/UI/shadow_map.png");
 				}
 
 				Tools.drawImage(g, DreamEngine.shadowImage,
-						((Actor) this.objects.get(i)).x - DreamEngine.shadowImage.getWidth() / 2 - cameraX,
-						((Actor) this.objects.get(i)).y - DreamEngine.shadowImage.getHeight() / 2 - cameraY - 2);
+						curr.x - DreamEngine.shadowImage.getWidth() / 2 - cameraX,
+						curr.y - DreamEngine.shadowImage.getHeight() / 2 - cameraY - 2);
 			}
 		}
 
@@ -570,8 +568,8 @@ public final class GameMap {
 		for (roleIndex = frontCount; roleIndex < this.objects.size(); ++roleIndex) {
 			current = (Actor) this.objects.get(roleIndex);
 			if (isOnScreen(current.x, current.y, 0, 0) && current.kind != 19
-					&& (((Actor) this.objects.get(roleIndex)).id != 1001 || !DreamEngine.inCutscene)) {
-				((Actor) this.objects.get(roleIndex)).draw(g);
+					&& (current.id != 1001 || !DreamEngine.inCutscene)) {
+				current.draw(g);
 			}
 		}
 
@@ -582,7 +580,7 @@ public final class GameMap {
 		for (roleIndex = frontCount; roleIndex < this.objects.size(); ++roleIndex) {
 			current = (Actor) this.objects.get(roleIndex);
 			if (isOnScreen(current.x, current.y, 0, 0) && current.kind == 19) {
-				((Actor) this.objects.get(roleIndex)).draw(g);
+				current.draw(g);
 			}
 		}
 

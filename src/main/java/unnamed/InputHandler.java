@@ -13,12 +13,10 @@ public final class InputHandler {
 	//对外事件通道;
 
 	public final boolean isHeld(int keyCode) {
-		if ((keyHeld&keyCode)!=0) return true;
-		return false;
+		return (keyHeld&keyCode)!=0;
 	}
 	public final boolean isPressed(int keyCode) {
-		if ((keyPressed&keyCode)!=0) return true;
-		return false;
+		return (keyPressed&keyCode)!=0;
 	}
 	private static final int[] leftKeyCodes={21,-21};
 	private static final int[] rightKeyCodes={22,-22};

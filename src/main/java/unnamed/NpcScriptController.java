@@ -206,8 +206,8 @@ public final class NpcScriptController implements GameHooks {
     public final void removeNpc(int npcId) {
         for (int i = 0; i < npcList.size(); i++) {
             if (((Actor)npcList.get(i)).npcId == npcId) {
-                Actor sprite;
-                (sprite    = (Actor)npcList.get(i)).x = 0;
+                Actor sprite = (Actor)npcList.get(i);
+                sprite.x     = 0;
                 sprite.y     = 0;
                 sprite.npcId     = -1;
                 map.updateObject(sprite);
@@ -224,10 +224,9 @@ public final class NpcScriptController implements GameHooks {
     public final void setNpcAction(int npcId, int idx, int speed, int a) {
         for (int i = 0; i < engine.npcs.size(); i++) {
             if (((Actor)engine.npcs.get(i)).npcId != npcId) continue;
-            byte movement;
             // Movement codes: 2 becomes 3, and 3 becomes 3 and also sets mode 2. Any other value
             // is cast to byte as is.
-            movement = (byte)a;
+            byte movement = (byte)a;
             if (a == 2) movement = 3;
             if (a == 3) {
                 movement   = 3;
@@ -249,8 +248,7 @@ public final class NpcScriptController implements GameHooks {
         // Team members get the same move, but no mode change, no direction and no kind rule.
         for (int i = 0; i < DreamEngine.teamList.size(); i++) {
             if (((Actor)DreamEngine.teamList.get(i)).npcId == npcId) {
-                byte b1;
-                b1 = (byte)a;
+                byte b1 = (byte)a;
                 if (a == 2) b1 = 3;
                 if (((Actor)DreamEngine.teamList.get(i)).animation == null) return;
                 ((Actor)DreamEngine.teamList.get(i)).animation.move(idx, (speed - 1 >= 0) ? (speed - 1) : speed, b1);
@@ -317,8 +315,7 @@ public final class NpcScriptController implements GameHooks {
                 break;
 
             case 3:
-                int b2   = (a == 0) ? npc.maxMp * b / 100 : b;
-                npc.mp    += b2;
+                npc.mp    += (a == 0) ? npc.maxMp * b / 100 : b;
                 npc.mp     = (npc.mp > npc.maxMp) ? npc.maxMp : npc.mp;
                 break;
 
@@ -386,8 +383,8 @@ public final class NpcScriptController implements GameHooks {
 
         // Entry layout: [0] npc id, [1] face, [2] duration in frames, [3] frames drawn, [4] list
         // index, [5] 0 for the npc list or 1 for the team list.
-        int entry[];
-        (entry = new int[6])[0] = npcId;
+        int entry[] = new int[6];
+        entry[0] = npcId;
         entry[1] = face;
         entry[2] = duration;
         entry[3] = 0;
@@ -521,8 +518,7 @@ public final class NpcScriptController implements GameHooks {
 
     // 绘制飘字一帧，播放结束时返回 true
     public final boolean isFloatDone(int id) {
-        boolean removed;
-        removed = false;
+        boolean removed = false;
         // floatText must have run first, since it creates floatingWords.
         for (int i = 0; i < floatingWords.size(); i++) {
             if (((int[])floatingWords.get(i))[1] == id) {
@@ -767,13 +763,11 @@ public final class NpcScriptController implements GameHooks {
 
     // 显示弹出框（绘制边框多行文字）
     public final void showPopupText(String oldText, int frames, boolean autoClose) {
-        Animator vector = new Animator();
-        vector.add(oldText);
-        Animator vCopy = vector;
-        popupLines     = vCopy;
+        popupLines = new Animator();
+        popupLines.add(oldText);
         // The text popup always closes after 10 frames, and the key can also close it.
-        popupHeight     = DreamEngine.font.getHeight() * vCopy.size() + 2 * DreamEngine.font.getHeight();
-        popupWidth      = DreamEngine.font.stringWidth((String)vCopy.get(0)) + 2 * DreamEngine.sizes[0][DreamEngine.padXIndex];
+        popupHeight     = DreamEngine.font.getHeight() * popupLines.size() + 2 * DreamEngine.font.getHeight();
+        popupWidth      = DreamEngine.font.stringWidth((String)popupLines.get(0)) + 2 * DreamEngine.sizes[0][DreamEngine.padXIndex];
         if (popupHeight < 2 * DreamEngine.sizes[0][DreamEngine.padYIndex]) popupHeight  = 2 * DreamEngine.sizes[0][DreamEngine.padYIndex];
         popupFrames     = 10;
         popupAutoClose = 0;
@@ -835,7 +829,7 @@ public final class NpcScriptController implements GameHooks {
         }
         // The key close works only when autoClose is 0, in state 1, after more than four frames
         // have been shown.
-        if (popupAutoClose == 0 && popupState == 1 && popupTicks > 4 && DreamEngine.input.isPressed(0x3020))
+        if (popupAutoClose == 0 && popupState == 1 && popupTicks > 4 && DreamEngine.input.isPressed(DreamEngine.confirmKey))
             popupState     = 2;
         return false;
     }
@@ -928,7 +922,7 @@ public final class NpcScriptController implements GameHooks {
         talkWait--;
         // After a press there is a 5-frame wait before the next one counts. A press first pages
         // through the bubble frames, and only then moves to the next script line.
-        if ((talkState == 2) && (talkWait < 0) && DreamEngine.input.isPressed(0x3020)) {
+        if ((talkState == 2) && (talkWait < 0) && DreamEngine.input.isPressed(DreamEngine.confirmKey)) {
             talkWait = 5;
             if (frameIndex < frameCount) {
                 if (!lineTyped) frameIndex++;

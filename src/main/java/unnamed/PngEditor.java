@@ -92,7 +92,7 @@ public final class PngEditor {
     	final int n = readInt(data, offset) / 3; // read color entry count
     	final int j = offset + 8; // color entry offset
     	
-    	loop: // color replacement
+    	// color replacement
     	for (int i = 0; i < n; ++i) {
     		final int k = i * 3;
     		
@@ -101,19 +101,19 @@ public final class PngEditor {
     		byte b = data[j + 2 + k];
     		
     		int entry = 0;
-    		boolean sh = false;
+    		boolean replaced = false;
     		
     		while (true) {
     			if (r == (byte) (from[entry] >> 16) && g == (byte) (from[entry] >> 8) && b == (byte) from[entry]) {
     				data[j + k] = (byte) (to[entry] >> 16);
     				data[j + 1 + k] = (byte) (to[entry] >> 8);
     				data[j + 2 + k] = (byte) to[entry];
-    				sh = true;
+    				replaced = true;
     			}
     			
     			++entry;
     			
-    			if (entry < from.length && !sh) {
+    			if (entry < from.length && !replaced) {
     				continue;
     			}
 	            break;
@@ -130,7 +130,6 @@ public final class PngEditor {
 		final int pos = i + chunk_size;
 		final int indx = pos - i - 4;
 		
-		final byte[] source = png;
 		final int i2 = i + 4;
 		
     	int j, crc = 0xFFFFFFFF;
@@ -150,7 +149,7 @@ public final class PngEditor {
                 	}
                 }
                 
-                crcTable[(int) crc] = j;
+                crcTable[crc] = j;
             }
         }
         
@@ -158,7 +157,7 @@ public final class PngEditor {
         j = i2;
         
         while (j < indx + i2) {
-            crc = crcTable[(crc ^ source[j]) & 0xff] ^ (crc >>> 8);
+            crc = crcTable[(crc ^ png[j]) & 0xff] ^ (crc >>> 8);
             ++j;
         }
         

@@ -91,7 +91,7 @@ public final class ScriptPlayer {
         } else {
           // An unknown code only logs; the command is still added with its category and code left
           // as they were set in Command.
-          System.out.println(new StringBuffer().append("Error in GutEngine::read()  do not find the command : ").append(code.trim()).toString());
+          System.out.println("Error in GutEngine::read()  do not find the command : " + code.trim());
         }
 
         int closeParenIdx = str.indexOf(")", openParenIdx + 1);
@@ -102,11 +102,9 @@ public final class ScriptPlayer {
         int firstComment = str.indexOf("//", closeParenIdx);
         if ((firstNameParen != -1) && ((firstComment == -1) || (firstComment > firstNameParen))) {
           int nameEnd = str.indexOf(")", firstNameParen + 1);
-          // The length expression reduces to nameEnd - (firstNameParen + 1), so the text between
-          // the two parentheses is taken.
           cmd.params = Animation.resolveSlots(
         		  Animation.parseInts(
-        			str.substring(firstNameParen + 1, firstNameParen + 1 + nameEnd - (firstNameParen + 1)).trim(),
+        			str.substring(firstNameParen + 1, nameEnd).trim(),
         			","));
         }
 
@@ -161,7 +159,7 @@ public final class ScriptPlayer {
         // checks.
         boolean isReadyToRun = states[idx] == 0;
 
-        int[] args = (int[])null;
+        int[] args = null;
         switch (cmd.category) {
         case 0:
           switch (cmd.code) {

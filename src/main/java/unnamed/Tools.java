@@ -288,10 +288,7 @@ public final class Tools {
 			if (rt1==-1||rt2==-1) {
 				throw new EOFException();
 			}else {
-				int iResult = (int)((rt2&255)<<8);
-				iResult |= (int)(rt1&255);
-				short sResult = (short)iResult;
-				return sResult;
+				return (short)((rt2&255)<<8 | rt1&255);
 			}
 		}
 	/**
@@ -327,7 +324,7 @@ public final class Tools {
 	 * {4,0,7}. A negative number yields wrong digits.
 	 */
 	public static byte[] toDigitBytes(int num){
-		byte[] bytes = new byte[java.lang.Integer.toString(num).length()];
+		byte[] bytes = new byte[Integer.toString(num).length()];
 		for (int i=bytes.length;i>0;i--){
 			int base = power(10,i-1);
 			bytes[bytes.length-i] = (byte) (num/base);
