@@ -37,21 +37,21 @@ public final class PathFinder {
         // Heuristic is the Manhattan distance to the goal, truncated to a byte, so grids larger
         // than 127 cells per side can overflow it.
         this.nodes[x][y] = new Step(x, y, cost,
-            (byte)(1 * (Math.abs((int)this.goalNode.originX - x) + Math.abs((int)this.goalNode.originY - y))));
-        this.nodes[x][y].next = parent;
+            (byte)(1 * (Math.abs(this.goalNode.x - x) + Math.abs(this.goalNode.y - y))));
+        this.nodes[x][y].parent = parent;
         Step nd = this.nodes[x][y];
         // A full heap drops the node silently, but the cell is still flagged as pushed.
         if (this.heapSize != this.heap.length - 1 && nd != null) {
             int idx;
             this.heapSize++;
-            for (idx = this.heapSize; idx > 1 && nd.distance < this.heap[idx >> 1].distance; idx >>= 1) {
+            for (idx = this.heapSize; idx > 1 && nd.total < this.heap[idx >> 1].total; idx >>= 1) {
                 // Each node's flags field holds its current heap index so a later decrease-key can
                 // find it.
-                this.heap[idx >> 1].flags = idx;
+                this.heap[idx >> 1].heapIndex = idx;
                 this.heap[idx] = this.heap[idx >> 1];
             }
             this.heap[idx] = nd;
-            this.heap[idx].flags = idx;
+            this.heap[idx].heapIndex = idx;
         }
         this.flags[x][y] |= 0xFFFFFF80;
     }
@@ -59,22 +59,22 @@ public final class PathFinder {
     public final ItemList findPath(int startX, int startY, int goalX, int goalY, int gridSize) {
         Step next;
         int offset = 0;
-        // Start and goal coordinates are passed in swapped order into the origin fields; the path
+        // Start and goal coordinates are passed in swapped order into the x and y fields; the path
         // list swaps them back, so this order must be kept.
         byte gx = (byte)goalY;
         byte gy = (byte)goalX;
         byte sx = (byte)startX;
         byte sy = (byte)startY;
-        this.startNode.originY = sx;
-        this.startNode.originX = sy;
-        this.goalNode.originY = gy;
-        this.goalNode.originX = gx;
+        this.startNode.y = sx;
+        this.startNode.x = sy;
+        this.goalNode.y = gy;
+        this.goalNode.x = gx;
         byte w = this.width;
         byte h = this.height;
 
         // Initialize heap and push starting node
         this.heapSize = 0;
-        this.pushNode(this.startNode.originY, this.startNode.originX, (byte)0, null);
+        this.pushNode(this.startNode.y, this.startNode.x, (byte)0, null);
 
         Step current = null;
         byte curX = 0;
@@ -93,7 +93,7 @@ public final class PathFinder {
             // Pop the min-heap top
             next = this.heap[1];
             if (this.heapSize != 0) {
-                this.heap[this.heapSize].flags = 1;
+                this.heap[this.heapSize].heapIndex = 1;
                 this.heap[1] = this.heap[this.heapSize];
                 this.heap[this.heapSize] = null;
                 this.heapSize--;
@@ -102,14 +102,14 @@ public final class PathFinder {
                 for (; (j = i << 1) <= this.heapSize; i = j) {
                     // Picks the smaller child; setting j to heapSize ends the sift-down early once
                     // the heap order holds.
-                    if (j != this.heapSize && this.heap[j].distance > this.heap[j + 1].distance) {
+                    if (j != this.heapSize && this.heap[j].total > this.heap[j + 1].total) {
                         j++;
                     }
-                    if (this.heap[i].distance > this.heap[j].distance) {
+                    if (this.heap[i].total > this.heap[j].total) {
                         Step temp = this.heap[i];
-                        this.heap[j].flags = i;
+                        this.heap[j].heapIndex = i;
                         this.heap[i] = this.heap[j];
-                        temp.flags = j;
+                        temp.heapIndex = j;
                         this.heap[j] = temp;
                     } else {
                         j = this.heapSize;
@@ -119,16 +119,16 @@ public final class PathFinder {
 
             // Mark as processed
             current = next;
-            this.flags[next.originX][next.originY] |= 0xFFFFFF80;
-            this.nodes[next.originX][next.originY] = null;
+            this.flags[next.x][next.y] |= 0xFFFFFF80;
+            this.nodes[next.x][next.y] = null;
 
-            if (next.originX == this.goalNode.originX && next.originY == this.goalNode.originY) {
+            if (next.x == this.goalNode.x && next.y == this.goalNode.y) {
                 next = current;
                 break;
             }
 
-            curX = current.originX;
-            curY = current.originY;
+            curX = current.x;
+            curY = current.y;
 
             // Try the four neighbours, skipping those off the grid
             for (int dir = 3; dir >= 0; dir--) {
@@ -167,25 +167,24 @@ public final class PathFinder {
 
                 if ((this.flags[nx][ny] & 0xFFFFFF80) != 0) {
                     // Check if we can relax
-                    byte newG = (byte)(current.deltaX + stepCost);
+                    byte newG = (byte)(current.cost + stepCost);
                     // Relaxation keeps the cheaper g cost and re-parents the node, then only sifts
                     // upward because the key can only shrink.
-                    if (this.nodes[nx][ny].deltaX > newG) {
-                        this.nodes[nx][ny].deltaX = newG;
-                        byte newDist = (byte)(this.nodes[nx][ny].deltaX + this.nodes[nx][ny].deltaY);
+                    if (this.nodes[nx][ny].cost > newG) {
+                        this.nodes[nx][ny].cost = newG;
+                        byte newTotal = (byte)(this.nodes[nx][ny].cost + this.nodes[nx][ny].estimate);
                         Step nd = this.nodes[nx][ny];
-                        Step cur = current;
-                        nd.distance = newDist;
-                        nd.next = cur;
+                        nd.total = newTotal;
+                        nd.parent = current;
 
                         // Bubble up in the heap
-                        int hIdx = this.nodes[nx][ny].flags;
+                        int hIdx = this.nodes[nx][ny].heapIndex;
                         if (hIdx <= this.heapSize) {
-                            while (hIdx > 1 && this.heap[hIdx].distance < this.heap[hIdx >> 1].distance) {
+                            while (hIdx > 1 && this.heap[hIdx].total < this.heap[hIdx >> 1].total) {
                                 Step tmp = this.heap[hIdx];
-                                this.heap[hIdx >> 1].flags = hIdx;
+                                this.heap[hIdx >> 1].heapIndex = hIdx;
                                 this.heap[hIdx] = this.heap[hIdx >> 1];
-                                tmp.flags = hIdx >> 1;
+                                tmp.heapIndex = hIdx >> 1;
                                 this.heap[hIdx >> 1] = tmp;
                                 hIdx >>= 1;
                             }
@@ -193,7 +192,7 @@ public final class PathFinder {
                     }
                 } else {
                     // New node
-                    byte relaxedCost = (byte)(current.deltaX + stepCost);
+                    byte relaxedCost = (byte)(current.cost + stepCost);
                     this.pushNode(nx, ny, relaxedCost, current);
                 }
             }
@@ -204,7 +203,7 @@ public final class PathFinder {
         } while (offset <= 20);
 
         // A search that ran out of cells or gave up before the goal finds no path.
-        if (next != null && (next.originX != this.goalNode.originX || next.originY != this.goalNode.originY)) {
+        if (next != null && (next.x != this.goalNode.x || next.y != this.goalNode.y)) {
             next = null;
         }
 
@@ -213,23 +212,22 @@ public final class PathFinder {
         Step cursor = next;
         // Walks parent links from the end back to the start; the start cell itself is not added,
         // so a path to its own start is empty.
-        while (cursor != null && cursor.next != null) {
-            this.path.add(new int[]{cursor.originY, cursor.originX});
-            cursor = cursor.next;
+        while (cursor != null && cursor.parent != null) {
+            this.path.add(new int[]{cursor.y, cursor.x});
+            cursor = cursor.parent;
         }
 
         // Clear nodes array and search flags
-        PathFinder self = this;
         // Cleanup runs after every search, so no pushed or closed bit is left for the next one.
-        for (int ix = 0; ix < self.width; ix++) {
-            for (int iy = 0; iy < self.height; iy++) {
-                self.nodes[ix][iy] = null;
-                self.flags[ix][iy] = (byte)(self.flags[ix][iy] & 1);
+        for (int ix = 0; ix < this.width; ix++) {
+            for (int iy = 0; iy < this.height; iy++) {
+                this.nodes[ix][iy] = null;
+                this.flags[ix][iy] = (byte)(this.flags[ix][iy] & 1);
             }
         }
         // Clear heap
-        for (int ix = 0; ix < self.heap.length; ix++) {
-            self.heap[ix] = null;
+        for (int ix = 0; ix < this.heap.length; ix++) {
+            this.heap[ix] = null;
         }
         return this.path;
     }

@@ -2,25 +2,25 @@ package unnamed;
 
 final class Step
 {
-	public byte originX;
-	public byte originY;
-	public byte deltaX;
-	public byte deltaY;
-	public byte distance;
-	public int flags;
-	public Step next;
+	public byte x;
+	public byte y;
+	public byte cost;
+	public byte estimate;
+	public byte total;
+	public int heapIndex;
+	public Step parent;
 	
-	public Step(byte originX, byte originY, byte deltaX, byte deltaY)
+	public Step(byte x, byte y, byte cost, byte estimate)
 	{
-		this.originX = originX;
-		this.originY = originY;
-		if(deltaX != 0 || deltaY != 0)
+		this.x = x;
+		this.y = y;
+		if(cost != 0 || estimate != 0)
 		{
-			this.deltaX = deltaX;
-			this.deltaY = deltaY;
-			// Byte sum of the deltas; it can overflow past 127. With both deltas zero, the deltas
-			// and distance keep their default of 0.
-			this.distance = (byte)(this.deltaX + this.deltaY);
+			this.cost = cost;
+			this.estimate = estimate;
+			// Byte sum of the cost so far and the estimate left; it can overflow past 127. With
+			// both zero, they and the total keep their default of 0.
+			this.total = (byte)(this.cost + this.estimate);
 		}
 	}
 }
