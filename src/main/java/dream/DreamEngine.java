@@ -60,7 +60,6 @@ public final class DreamEngine extends Canvas implements Runnable {
 	public static String[][] npcTable;
 	public static String[][] sheet;
 	public static GameMap map;
-	public static GameMap grid;
 	public static String currentMap;
 	public static String currentRegion;
 	public static final int playerId = 1001;
@@ -180,7 +179,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 		palettes = Tools.readPixelTable("/npc/palette.bmp");
 		sourcePalette = targetPalette = palettes[palettes.length - 1];
 		recolor = true;
-		map = grid = new GameMap(this);
+		map = new GameMap(this);
 		mapObjects = new Animator();
 		npcs = actors = new ObjectList();
 		teamList = sprites = new ObjectList();
@@ -669,7 +668,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	/**
 	 * Lays the sheet's text textId out in the popup box; gives its height.
 	 */
-	public static int sheetValue(String[][] sheet, int textId) {
+	public static int layoutPopup(String[][] sheet, int textId) {
 		popupBox.layout(sheetText(sheet, textId), baseWidth, 320);
 		return popupBox.getHeight();
 	}
@@ -937,11 +936,11 @@ public final class DreamEngine extends Canvas implements Runnable {
 		cursor.setState(index, pos, (byte) 0);
 	}
 
-	public void setSlot(int index) {
+	public void setFlag(int index) {
 		flags[index] = true;
 	}
 
-	public static boolean isItemOwned(int index) {
+	public static boolean isFlagSet(int index) {
 		return flags[index];
 	}
 
@@ -1131,7 +1130,7 @@ public final class DreamEngine extends Canvas implements Runnable {
 	/**
 	 * A loaded game's map: loaded afresh with its monsters, the player where the save left it.
 	 */
-	public static int loadBackground() {
+	public static int loadSavedMap() {
 		instance.mapObjects.clear();
 		instance.loadScene(currentMap);
 		instance.nextScene = currentMap;

@@ -96,7 +96,7 @@ public final class SaveManager {
 
 	/**
 	 * Reads the save of the engine's slot back. The player's place waits in pendingActor until the
-	 * map is loaded (DreamEngine.loadBackground).
+	 * map is loaded (DreamEngine.loadSavedMap).
 	 */
 	public final void load(String name) {
 		byte[] data = read(DreamEngine.saveSlot);

@@ -259,7 +259,7 @@ extends Unit
 				break;
 			}
 		}
-		setAnimation(animFrame, getGroup());
+		setAnimation(animFrame, getFacing());
 	}
 
 	public final int getAnchorX()

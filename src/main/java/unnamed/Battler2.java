@@ -116,7 +116,7 @@ public final class Battler2 extends Actor {
                 // in progress is never cut short.
                 if (this.action == 0) {
                     if (this.phase == 2) {
-                        this.startWalk((byte) 0);
+                        this.setFacing((byte) 0);
                         this.setAnimation(0, (byte) 0);
                     } else {
                         this.setAnimation(4, (byte) 0);
@@ -144,18 +144,17 @@ public final class Battler2 extends Actor {
         if (this.phase == 0 || this.phase == 1) {
             int off = 0;
             if (this.marked) off = 30;
-            // Marker x offset is a fifth of the sprite width, not half, despite the name.
-            int halfW = this.getSpriteWidth(0) / 5;
+            int markX = this.getSpriteWidth(0) / 5;
             if (this.offsetX > 0) {
                 // Damage text is lifted a further 15 pixels when heal text is also showing, so the
                 // two numbers do not overlap.
-                Painter.drawDamage(g, this.baseX + halfW, -off + this.baseY - this.getSpriteHeight(0) - 10 - (this.offsetY > 0 ? 15 : 0));
+                Painter.drawDamage(g, this.baseX + markX, -off + this.baseY - this.getSpriteHeight(0) - 10 - (this.offsetY > 0 ? 15 : 0));
             }
             if (this.offsetY > 0) {
-                Painter.drawHeal(g, this.baseX + halfW, -off + this.baseY - this.getSpriteHeight(0) - 10);
+                Painter.drawHeal(g, this.baseX + markX, -off + this.baseY - this.getSpriteHeight(0) - 10);
             }
             if (this.marked) {
-                Painter.drawMark(g, this.baseX + halfW, this.baseY - this.getSpriteHeight(0) - 10);
+                Painter.drawMark(g, this.baseX + markX, this.baseY - this.getSpriteHeight(0) - 10);
             }
         }
         if (this.hitPower != 0) {
@@ -263,7 +262,7 @@ public final class Battler2 extends Actor {
         render(g);
     }
 
-    private void startWalk(byte facing) {
+    private void setFacing(byte facing) {
         this.facing = facing;
     }
 

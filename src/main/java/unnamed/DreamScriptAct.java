@@ -25,9 +25,9 @@ public DreamScriptAct (DreamEngine act) {
 
 public boolean isFromScene(String destiName) { return act.currentScene.equals(destiName);}
 
-public boolean checkPosition(int x,int y) { return DreamEngine.grid.checkPosition(x, y); }
+public boolean checkPosition(int x,int y) { return DreamEngine.map.checkPosition(x, y); }
 
-public boolean checkPositionOf(String p1,int x,int y) { return DreamEngine.grid.checkPositionOf(p1, x, y); }
+public boolean checkPositionOf(String p1,int x,int y) { return DreamEngine.map.checkPositionOf(p1, x, y); }
 
 public boolean isTouchingActor(int p1,int x,int y,int width,int height) {
 
@@ -170,7 +170,7 @@ public void loadGame(String mapName) {
 	act.dropList = new ObjectList();
 	DreamEngine.saveManager.load(mapName);
 	DreamEngine.currentMap = mapName;
-	Progress.current = DreamEngine.loadBackground();
+	Progress.current = DreamEngine.loadSavedMap();
 	DreamEngine.pendingActor = null;
 	// Called after dropping the old drop list and pending actor so their objects can be reclaimed
 	// before the new map runs.
@@ -396,13 +396,13 @@ public void playSoundEffect(int index) {
 }
 
 public boolean isFlagSet(int index) {
-	return DreamEngine.isItemOwned(index);
+	return DreamEngine.isFlagSet(index);
 }
 
 public void unlockIfNotSet(int index) {
 	// Slots are set only once; a flag already owned is left as it is.
 	if(isFlagSet(index)) return;
-	act.setSlot(index);
+	act.setFlag(index);
 }
 
 public boolean checkConfirm() {

@@ -21,7 +21,7 @@ public final class InputHandler {
 	private static final int[] leftKeyCodes={21,-21};
 	private static final int[] rightKeyCodes={22,-22};
 	public final void reset() {
-		keyHeld=keyPressed=keyDouble=lastKeyPressed=isEntering=pressedCount=0;
+		keyHeld=keyPressed=keyDouble=lastKeyPressed=keysDown=pressedCount=0;
 		for (int i=0;i<keyBuffer.length;i++) keyBuffer[i] = 0;
 		bufferReadIndex=bufferWriteIndex=0;
 	}
@@ -32,7 +32,7 @@ public final class InputHandler {
 	public final void update() {
 		int currentKey;
 		if (bufferReadIndex==bufferWriteIndex) {
-			currentKey=isEntering;
+			currentKey=keysDown;
 		}else {
 			currentKey=keyBuffer[bufferReadIndex];
 			bufferReadIndex=(bufferReadIndex+1)%keyBuffer.length;
@@ -61,12 +61,12 @@ public final class InputHandler {
 	 * most 3 entries, further events are dropped when it is full.
 	 */
 	public final void pressKey(int key) {
-		isEntering |= key;
-		enqueue(isEntering);
+		keysDown |= key;
+		enqueue(keysDown);
 	}
 	public final void releaseKey(int key) {
-		isEntering &= ~key;
-		enqueue(isEntering);
+		keysDown &= ~key;
+		enqueue(keysDown);
 	}
 	private final boolean enqueue(int e) {
 		// One slot always stays empty so that a full buffer can be told apart from an empty one.
@@ -110,7 +110,7 @@ public final class InputHandler {
 	private int bufferWriteIndex,bufferReadIndex;
 	private Canvas canvas;
 	private int keyHeld,keyPressed,keyDouble,
-	isEntering,lastKeyPressed;
+	keysDown,lastKeyPressed;
 	private int pressedCount;
 	
 }

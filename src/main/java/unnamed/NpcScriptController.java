@@ -747,10 +747,10 @@ public final class NpcScriptController implements GameHooks {
     }
 
     // 显示弹出框（内容由 popupBox 绘制）
-    public final void showPopup(int font, int frames, int autoClose) {
-        // The face popup sizes itself from the sheet value plus vertical padding.
-        popupHeight = DreamEngine.sheetValue(DreamEngine.sheet, font) + DreamEngine.sizes[0][DreamEngine.padYIndex];
-        popupFaceSize = DreamEngine.sheetValue(DreamEngine.sheet, font);
+    public final void showPopup(int textId, int frames, int autoClose) {
+        // The face popup sizes itself from its laid-out text plus vertical padding.
+        popupHeight = DreamEngine.layoutPopup(DreamEngine.sheet, textId) + DreamEngine.sizes[0][DreamEngine.padYIndex];
+        popupFaceSize = DreamEngine.layoutPopup(DreamEngine.sheet, textId);
         // The box is never shorter than twice the vertical padding.
         if (popupHeight < 2 * DreamEngine.sizes[0][DreamEngine.padYIndex]) popupHeight  = 2 * DreamEngine.sizes[0][DreamEngine.padYIndex];
         popupWidth = 2 * DreamEngine.sizes[0][DreamEngine.padXIndex] + DreamEngine.baseWidth;

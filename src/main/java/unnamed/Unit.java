@@ -31,7 +31,7 @@ public abstract class Unit {
 		this.facing = facing;
 	}
 
-	public final byte getGroup() {
+	public final byte getFacing() {
 		return facing;
 	}
 
