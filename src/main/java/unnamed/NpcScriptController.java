@@ -1,6 +1,7 @@
 package unnamed;
 
 import dream.DreamEngine;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -803,7 +804,7 @@ public final class NpcScriptController implements GameHooks {
                     for (int i = 0; i < popupLines.size(); i++) {
                         DreamEngine.graphics.setColor(0xFFFFFF);
                         Tools.drawText(DreamEngine.graphics, (String)popupLines.get(i), (240 - popupWidth) / 2 + DreamEngine.sizes[0][
-                                 DreamEngine.padXIndex], (320 - popupHeight) / 2 + DreamEngine.sizes[0][DreamEngine.padYIndex] / 2 + 10 + i * (DreamEngine.font.getHeight() + 1), 20);
+                                 DreamEngine.padXIndex], (320 - popupHeight) / 2 + DreamEngine.sizes[0][DreamEngine.padYIndex] / 2 + 10 + i * (DreamEngine.font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
                     }
 
                 }

@@ -7,6 +7,10 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
+import static javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
 
 import dream.DreamEngine;
 
@@ -425,18 +429,16 @@ public final class Sprite {
                 graphics.setClip(X, Y, Math.min(offsetHolderX2, clipX2) - X, Math.min(offsetHolderY2, clipY2) - Y);
                 switch (finalTransform) {
                     case 0: // no transformation
-                        // Transform values follow Sprite: 2 is TRANS_MIRROR, 1 TRANS_MIRROR_ROT180
-                        // (vertical flip), 3 TRANS_ROT180; anchor 0x14 is TOP|LEFT.
-                        graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, 0, offsetHolderX, offsetHolderY, 0x14);
+                        graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, TRANS_NONE, offsetHolderX, offsetHolderY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1: // mirror
-                        graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, 2, offsetHolderX, offsetHolderY, 0x14);
+                        graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, TRANS_MIRROR, offsetHolderX, offsetHolderY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2: // flip
-                        graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, 1, offsetHolderX, offsetHolderY, 0x14);
+                        graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, TRANS_MIRROR_ROT180, offsetHolderX, offsetHolderY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3: // mirror and flip
-                        graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, 3, offsetHolderX, offsetHolderY, 0x14);
+                        graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, TRANS_ROT180, offsetHolderX, offsetHolderY, Graphics.TOP | Graphics.LEFT);
                         break;
 			        default:
 				        break;

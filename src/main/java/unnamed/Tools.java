@@ -64,7 +64,7 @@ public final class Tools {
 		for (int i=0;i<=0;i++) {
 			for (int j=0;j<h;j++) {
 				g.setClip(dstX+i*20, dstY+j*20, w, sH);
-				g.drawImage(img,dstX,dstY,20);
+				g.drawImage(img,dstX,dstY,Graphics.TOP|Graphics.LEFT);
 			}
 		}
 	}
@@ -74,7 +74,7 @@ public final class Tools {
 	}
 	public static void drawImageRegion(Graphics g,Image img,int dstX,int dstY,int sX,int sY,int w,int h) {
 		g.setClip(dstX,dstY,w,h);
-		g.drawImage(img,dstX-sX,dstY-sY,20);
+		g.drawImage(img,dstX-sX,dstY-sY,Graphics.TOP|Graphics.LEFT);
 	}
 	public static void drawImageFromRect(Graphics g,Image img,int dstX,int dstY,short[] sR) {
 		drawImageRegion(g,img,dstX,dstY,sR[0],sR[1],sR[2],sR[3]);
