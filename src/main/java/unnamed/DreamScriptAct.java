@@ -38,13 +38,13 @@ public boolean isTouchingActor(int p1,int x,int y,int width,int height) {
 	// id is not found there.
 	if((index = DreamEngine.indexOfActor(act.actors, p1)) < 0) {
 		if ((index = DreamEngine.indexOfActor(DreamEngine.sprites, p1)) < 0) { return false;}
-		Actor dada = (Actor)DreamEngine.sprites.elementAt(index);
+		Actor actor = (Actor)DreamEngine.sprites.elementAt(index);
 		// Both bounds are inclusive, so an actor exactly on the right or bottom edge (x ==
 		// x+width) still counts as inside.
-		if(	dada.x >= x && dada.x <= x+width     && 
-			dada.y >= y && dada.y <= y+height) {
+		if(	actor.x >= x && actor.x <= x+width     && 
+			actor.y >= y && actor.y <= y+height) {
 				// An actor of type 17 only counts as touching while the message box is open.
-				if (dada.type == 17) {
+				if (actor.type == 17) {
 					if (!act.isBoxOpen()) {
 						return false;
 					}
@@ -52,10 +52,10 @@ public boolean isTouchingActor(int p1,int x,int y,int width,int height) {
 				return true;
 		}
 	} else {
-		Actor dada = (Actor)act.actors.elementAt(index);
-		if(	dada.x >= x && dada.x <= x+width     && 
-			dada.y >= y && dada.y <= y+height) {
-				if (dada.type == 17) {
+		Actor actor = (Actor)act.actors.elementAt(index);
+		if(	actor.x >= x && actor.x <= x+width     && 
+			actor.y >= y && actor.y <= y+height) {
+				if (actor.type == 17) {
 					if (!act.isBoxOpen()) {
 						return false;
 					}
@@ -137,16 +137,16 @@ public void resetState() {
 
 public boolean isActorAt(int id,int x,int y) {
 	int index = act.findActorIndex(id);
-	Actor dada = null;
+	Actor actor = null;
 	if (index < 0) {
 		for (int i = 0; i < DreamEngine.sprites.size(); i++) {
-			if (((Actor)DreamEngine.sprites.elementAt(i)).id == id) { dada = (Actor)DreamEngine.sprites.elementAt(i); }
+			if (((Actor)DreamEngine.sprites.elementAt(i)).id == id) { actor = (Actor)DreamEngine.sprites.elementAt(i); }
 		}
 	} else {
-		dada = (Actor)act.actors.elementAt(index);
+		actor = (Actor)act.actors.elementAt(index);
 	}
 	// The row is compared against y - 1, so a caller passing y = 5 matches an actor on row 4.
-	return dada.position.getColumn() == x && dada.position.getRow() == y -1;
+	return actor.position.getColumn() == x && actor.position.getRow() == y -1;
 }
 
 public void enterScene(String mapName) {
@@ -207,20 +207,20 @@ public void setActorBounds(int id,int x1,int y1,int x2,int y2) {
 	}
 		if (index < 0) {return ;}
 	}
-	Actor dada = (Actor)list.elementAt(index);
+	Actor actor = (Actor)list.elementAt(index);
 	// Min and max are sorted, so corners may be given in either order; the actor starts at (x1,
 	// y1).
-	dada.minX = x1 <= x2?x1:x2;
-	dada.minY = y1 <= y2?y1:y2;
-	dada.maxX = x1 >= x2?x1:x2;
-	dada.maxY = y1 >= y2?y1:y2;
-	dada.x = x1;
-	dada.y = y1;
+	actor.minX = x1 <= x2?x1:x2;
+	actor.minY = y1 <= y2?y1:y2;
+	actor.maxX = x1 >= x2?x1:x2;
+	actor.maxY = y1 >= y2?y1:y2;
+	actor.x = x1;
+	actor.y = y1;
 	// A single-point box leaves the actor still (moveState 0); any wider box sets moveState 3.
 	if (x1 == x2 && y1 == y2) {
-		dada.moveState = 0;
+		actor.moveState = 0;
 	} else {
-		dada.moveState = 3;
+		actor.moveState = 3;
 		
 	}
 }
